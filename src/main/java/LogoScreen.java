@@ -67,7 +67,7 @@ public class LogoScreen extends GameCanvas implements Runnable {
         screenHeight = getHeight();
 
         musicState = 3;
-
+        thread.start();
     }
 
 //线程

@@ -97,7 +97,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
     int dialogChoice;
     public static boolean skipIntro = false;
 
-    private InputHandlerPlaceholder roundRunner;
+    private MahjongCanvas2 roundRunner;
 
     public String[] credits = {
             "游戏名称：极上豪华麻将",
@@ -651,7 +651,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
             }
             if ( this.fadeAlpha == 8 ) {
                 this.fadeAlpha = (byte) (this.fadeAlpha + 1);
-                this.roundRunner = new InputHandlerPlaceholder(this.host);
+                this.roundRunner = new MahjongCanvas2(this.host);
                 // Canvas resources are released before the round runs. releaseResources also sets
                 // finished, so run() leaves its loop once startGame returns and this tick ends.
                 this.releaseResources();
@@ -670,7 +670,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
             if ( this.fadeAlpha == 8 ) {
                 this.fadeAlpha = (byte) (this.fadeAlpha + 1);
                 this.savedState = this.host.storage.loadSaveData();
-                this.roundRunner = new InputHandlerPlaceholder(this.host, this.savedState);
+                this.roundRunner = new MahjongCanvas2(this.host, this.savedState);
                 this.releaseResources();
                 this.roundRunner.startGame();
                 this.roundRunner = null;
@@ -890,12 +890,12 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                             break;
                         case -4:
                         case 54:
-                            LogoScreen.musicPlayer.setVolume(1);
+                            LogoScreen.musicPlayer.changeVolume(1);
                             LogoScreen.musicPlayer.play("/title.mid", "audio/midi", -1, true);
                             break;
                         case -3:
                         case 52:
-                            LogoScreen.musicPlayer.setVolume(-1);
+                            LogoScreen.musicPlayer.changeVolume(-1);
                             // Playback stops once getVolume()/20 reaches 0, i.e. below 20. Raising
                             // the volume restarts the title loop.
                             if ( (LogoScreen.musicPlayer.getVolume() / 20) <= 0 ) {

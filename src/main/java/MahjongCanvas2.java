@@ -94,8 +94,8 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
     private byte scoreTotal;
 
     // 坐标
-    private int[][] screenPositions = {{75, LogoScreen.screenTop + 185}, {130, LogoScreen.screenTop + 101}, {75, LogoScreen.screenTop + 22}, {16, LogoScreen.screenTop + 101}};        // 各家动作提示位置
-    private int[][] actionPositions = {{75, LogoScreen.screenTop + 285}, {230, LogoScreen.screenTop + 101}, {75, LogoScreen.screenTop - 78}, {-84, LogoScreen.screenTop + 101}};        // 动作动画起始位置
+    private int[][] screenPositions = {{75, LogoScreen.offsetY + 185}, {130, LogoScreen.offsetY + 101}, {75, LogoScreen.offsetY + 22}, {16, LogoScreen.offsetY + 101}};        // 各家动作提示位置
+    private int[][] actionPositions = {{75, LogoScreen.offsetY + 285}, {230, LogoScreen.offsetY + 101}, {75, LogoScreen.offsetY - 78}, {-84, LogoScreen.offsetY + 101}};        // 动作动画起始位置
 
     private boolean actionPending;          // 动作动画播放中
     private boolean claimPending;           // 等待处理的吃牌
@@ -158,6 +158,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
         dealer = (short) saveData[1];
         dealerRound = saveData[2];
         gameState = 3;
+        gameActive = true;
     }
 
     public void startGame() {
@@ -365,14 +366,9 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     numberSprite.setFrame(wall.getRemaining() / 10);
                     numberSprite.setPosition(105, offsetY + 118);
                     numberSprite.paint(graphics);
-                    numberSprite.setFrame(0);
+                    numberSprite.setFrame(wall.getRemaining() % 10);
                     numberSprite.setPosition(120, offsetY + 118);
                     numberSprite.paint(graphics);
-                    if (wall.getRemaining() % 10 != 0) {
-                        numberSprite.setFrame(wall.getRemaining() % 10);
-                        numberSprite.setPosition(135, offsetY + 118);
-                        numberSprite.paint(graphics);
-                    }
                 } else if (wall.getRemaining() > 0) {
                     numberSprite.setFrame(wall.getRemaining());
                     numberSprite.setPosition(120, offsetY + 118);
@@ -480,7 +476,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
             // 绘制音量选择
             if (volumeSprite != null) {
                 volumeSprite.paint(graphics);
-                for (int i = 0; i <= LogoScreen.volumeLevel; i++) {
+                for (int i = 0; i <= LogoScreen.musicPlayer.getVolume() / 20; i++) {
                     volumeBarSprite.setFrame(i);
                     volumeBarSprite.setPosition(volumeSprite.getX() + 36 + i * 6, volumeSprite.getY() + 2);
                     volumeBarSprite.paint(graphics);
@@ -1101,7 +1097,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     // 补杠或暗杠
                     if (selectingTile) {
                         if (hands[0].isInMelds(hands[0].getTileAt((short) selectedTile))) {
-                            discard.addTile(hands[0].getTileAt((short) selectedTile), (short) 1);
+                            discard.subtractCount(hands[0].getTileAt((short) selectedTile), (short) 1);
                             hands[0].addKongFromPong(hands[0].getTileAt((short) selectedTile));
                             hands[0].discardTile((short) selectedTile);
                         } else {
@@ -1116,7 +1112,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         hands[0].setDrawnTile(hands[currentSeat].getHeldTile());
                         hands[currentSeat].clearHeldTile();
                         currentSeat = 0;
-                        discard.addTile(hands[0].getDrawnTile(), (short) 4);
+                        discard.subtractCount(hands[0].getDrawnTile(), (short) 4);
                         hands[0].addTriplet(hands[0].getDrawnTile());
                         hands[0].discardTile((short) 16);
                         hands[currentSeat].clearHeldTile();
@@ -1161,7 +1157,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 if (actionPending) {
                     showActionAnim((short) 0, (short) 1);
                 } else {
-                    discard.removeAdjacent(hands[currentSeat].getHeldTile(), (short) claimChoice);
+                    discard.removeAdjacent(hands[currentSeat].getHeldTile(), (short) (claimChoice + 1));
                     hands[0].addChow(hands[currentSeat].getHeldTile(), claimOptions[claimChoice][0], claimOptions[claimChoice][1]);
                     hands[currentSeat].clearHeldTile();
                     cursorPos = 16;
@@ -1181,7 +1177,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 if (actionPending) {
                     showActionAnim((short) 0, (short) 0);
                 } else {
-                    discard.addTile(hands[currentSeat].getHeldTile(), (short) 3);
+                    discard.subtractCount(hands[currentSeat].getHeldTile(), (short) 3);
                     hands[0].addPair(hands[currentSeat].getHeldTile());
                     hands[currentSeat].clearHeldTile();
                     cursorPos = 16;
@@ -1309,9 +1305,10 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 } else {
                     if (hands[currentSeat].getDrawnTile() != -1) {
                         // 机器自摸
-                        if (hands[currentSeat].canWin(hands[currentSeat].getDrawnTile())) {
+                        if (hands[currentSeat].canWinWith(hands[currentSeat].getDrawnTile())) {
                             winner = (byte) currentSeat;
                             discarder = 4;
+                            lastDiscardTile = hands[currentSeat].getDrawnTile();
                             collectScoreFlags();
                             gameState = 11;
                             actionSprite = null;
@@ -1324,9 +1321,9 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                                 actionHistory[i] = 0;
                             }
                             actionCount = 0;
+                            scoreFlags[23] = false;
                         }
                         midlet.lastKey = 0;
-                        scoreFlags[23] = false;
                     }
 
                     // 机器出牌后加入到出牌堆
@@ -1521,8 +1518,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         case -3:
                         case 52:
                             // 减小音量
-                            if (LogoScreen.volumeLevel != 0) {
-                                LogoScreen.volumeLevel--;
+                            if (LogoScreen.musicPlayer.getVolume() / 20 != 0) {
                                 LogoScreen.musicPlayer.changeVolume(-1);
                             }
                             break;
@@ -1530,8 +1526,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         case -4:
                         case 54:
                             // 增加音量
-                            if (LogoScreen.volumeLevel != 5) {
-                                LogoScreen.volumeLevel++;
+                            if (LogoScreen.musicPlayer.getVolume() / 20 != 5) {
                                 LogoScreen.musicPlayer.changeVolume(1);
                             }
                             break;
@@ -1756,7 +1751,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
         }
 
         if (gameState == 17) {
-            if (LogoScreen.musicPlayer == null) {
+            if (actionBgSprite == null) {
                 // 播放升段音乐
                 LogoScreen.musicPlayer.play("/clear.mid", "audio/midi", 1, true);
                 setLoading(true);
@@ -1899,7 +1894,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
 
     public void handleClaim() {
         if (phase == 1) {
-            if (hands[(currentSeat + stepIndex) % 4].canWin(hands[currentSeat].getHeldTile())) {
+            if (hands[(currentSeat + stepIndex) % 4].canWinWith(hands[currentSeat].getHeldTile())) {
                 if ((currentSeat + stepIndex) % 4 == 0) {
                     if (lastClaimTile[1] != 1) {
                         lastDiscardTile = hands[currentSeat].getHeldTile();
@@ -1939,7 +1934,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     stepIndex++;
                 }
             } else {
-                if (hands[(currentSeat + stepIndex) % 4].hasTripletAfterMelds(hands[currentSeat].getHeldTile())) {
+                if (hands[(currentSeat + stepIndex) % 4].hasTripletAfterSequences(hands[currentSeat].getHeldTile())) {
                     actionHistory[actionCount] = (byte) (phase * 10 + stepIndex);
                     actionCount++;
                     phase = 4;
@@ -1971,7 +1966,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     stepIndex++;
                 }
             } else {
-                if (hands[(currentSeat + stepIndex) % 4].hasPairAfterMelds(hands[currentSeat].getHeldTile())) {
+                if (hands[(currentSeat + stepIndex) % 4].hasPairAfterSequences(hands[currentSeat].getHeldTile())) {
                     actionHistory[actionCount] = (byte) (phase * 10 + stepIndex);
                     actionCount++;
                     phase = 4;
@@ -1997,7 +1992,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                             }
                         }
                     } else {
-                        claimResult = hands[currentSeat + stepIndex].chooseBestChow(hands[currentSeat].getHeldTile());
+                        claimResult = hands[currentSeat + stepIndex].chooseChow(hands[currentSeat].getHeldTile());
                         if (claimResult != 0) {
                             actionHistory[actionCount] = (byte) (phase * 10 + stepIndex);
                             actionCount++;
@@ -2026,6 +2021,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                             discarder = (byte) currentSeat;
                             winner = (byte) ((currentSeat + actionHistory[stepIndex] % 10) % 4);
                             hands[winner].setDrawnTile(hands[discarder].getHeldTile());
+                            lastDiscardTile = hands[discarder].getHeldTile();
                             collectScoreFlags();
                             gameState = 11;
                             actionSprite = null;
@@ -2049,7 +2045,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                                 if (actionPending) {
                                     showActionAnim((short) ((currentSeat + i) % 4), (short) 2);
                                 } else {
-                                    discard.addTile(hands[currentSeat].getHeldTile(), (short) 4);
+                                    discard.subtractCount(hands[currentSeat].getHeldTile(), (short) 4);
                                     hands[(currentSeat + i) % 4].addTriplet(hands[currentSeat].getHeldTile());
                                     wall.reduceRemaining();
                                     hands[currentSeat].clearHeldTile();
@@ -2061,7 +2057,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                             } else if (actionPending) {
                                 showActionAnim((short) ((currentSeat + i) % 4), (short) 0);
                             } else {
-                                discard.addTile(hands[currentSeat].getHeldTile(), (short) 3);
+                                discard.subtractCount(hands[currentSeat].getHeldTile(), (short) 3);
                                 hands[(currentSeat + i) % 4].addPair(hands[currentSeat].getHeldTile());
                                 hands[currentSeat].clearHeldTile();
                                 hands[currentSeat].sortTiles();
@@ -2277,7 +2273,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 tileTopSprite.paint(graphics);
                 if (columnTurn == 1) {
                     if (seat == 0) {
-                        tileSprite.setFrame(hands[0].getMeldFrame(s));
+                        tileSprite.setFrame(hands[0].tileIndexAt(s));
                         tileSprite.setPosition(108 - 17 * (15 - s), offsetY + 193 - seat * 65);
                         tileSprite.paint(graphics);
                     } else {
@@ -2290,7 +2286,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     columnTurn = 0;
                 }
             } else {
-                tileSprite.setFrame(hands[seat].getMeldFrame(s));
+                tileSprite.setFrame(hands[seat].tileIndexAt(s));
                 tileSprite.setPosition(108 - 17 * (15 - s), offsetY + 203 - seat * 65);
                 tileSprite.paint(graphics);
                 if (Math.abs(hands[seat].getTileAt(s)) % 10 == 3) {
@@ -2322,7 +2318,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 tileTopSprite.paint(graphics);
                 if (columnTurn == 1) {
                     if (seat == 0) {
-                        tileSprite.setFrame(hands[0].getMeldFrame(s2));
+                        tileSprite.setFrame(hands[0].tileIndexAt(s2));
                         tileSprite.setPosition(162 - 17 * (9 - s2), offsetY + 222 - seat * 65);
                         tileSprite.paint(graphics);
                     } else {
@@ -2335,7 +2331,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     columnTurn = 0;
                 }
             } else {
-                tileSprite.setFrame(hands[seat].getMeldFrame(s2));
+                tileSprite.setFrame(hands[seat].tileIndexAt(s2));
                 tileSprite.setPosition(162 - 17 * (9 - s2), offsetY + 232 - seat * 65);
                 tileSprite.paint(graphics);
                 if (Math.abs(hands[seat].getTileAt(s2)) % 10 == 3) {
@@ -2886,7 +2882,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
 
     private void collectScoreFlags() {
         boolean flowerReplaced = scoreFlags[23];
-        scoreFlags = hands[winner].getScoreFlags(lastDiscardTile);
+        scoreFlags = hands[winner].checkYaku(lastDiscardTile);
         scoreFlags[23] = flowerReplaced;
         if (winner != dealer && discarder != 4 && discarder != dealer) {
             dealerRound = 0;
@@ -2924,10 +2920,10 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 scoreFlags[10] = true;
             }
         }
-        if (hands[winner].hasPongOf((short) (40 + roundWind))) {
+        if (hands[winner].hasTripletOf((short) (40 + roundWind))) {
             scoreFlags[30] = true;
         }
-        scoreFlags[31] = hands[winner].hasPongForSeat((short) Math.abs((dealer + diceTotal) % 4 - winner));
+        scoreFlags[31] = hands[winner].hasHonorTriplet((short) Math.abs((dealer + diceTotal) % 4 - winner));
         scoreCount = 0;
         scrollPos = 0;
         for (int i = 0; i < 32; i++) {
@@ -2945,10 +2941,6 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 hands[currentSeat].setDrawnTile(wall.drawTile(currentSeat));
                 scoreFlags[23] = true;
             }
-            if (hands[currentSeat].getDrawnTile() > 49 && wall.getRemaining() <= 0) {
-                gameState = 11;
-                actionSprite = null;
-            }
             if (currentSeat == 0) {
                 cursorPos = 16;
                 updatePointerTarget();
@@ -2961,7 +2953,11 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 }
             }
         }
-        if (hands[0].canWin(hands[0].getDrawnTile())) {
+        if (hands[currentSeat].getDrawnTile() > 49 && wall.getRemaining() <= 0) {
+            gameState = 11;
+            actionSprite = null;
+        }
+        if (hands[0].canWinWith(hands[0].getDrawnTile())) {
             lastDiscardTile = hands[0].getDrawnTile();
             actionFlags[0] = true;
             actionFlags[3] = true;

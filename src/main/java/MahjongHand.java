@@ -105,6 +105,7 @@ public class MahjongHand
 		tileStart = 0;
 		tileEnd = 0;
 		discardCount = 0;
+		kongCount = 0;
 		
 		for (int i = 0; i < yakuFlags.length; i++){
 			yakuFlags[i] = false;
@@ -319,7 +320,7 @@ public class MahjongHand
         
       public void addDiscard(short thisCode)
       {
-    	  // discards holds 8 entries; a ninth addDiscard or discardTile throws
+    	  // discards holds 8 entries; a ninth addDiscard or removeFlowerAt throws
     	  // ArrayIndexOutOfBoundsException.
     	  discards[discardCount] = thisCode;
     	  discardCount++;
@@ -330,7 +331,7 @@ public class MahjongHand
     	  drawnTile = newCard;
       }
 
-      public void discardTile(short sIndex)
+      public void removeFlowerAt(short sIndex)
       {
     	  if (sIndex != 16){
     		  // Recording a discard does not remove the tile from tiles or clear drawnTile.
@@ -472,13 +473,14 @@ public class MahjongHand
 				
 					 found = true;
 					 
-					 // All 16 slots are scanned for stamps whose absolute value mod 1000 is i*10 +
-					 // 2. Their type digit is raised by one while the sign is kept, so 5002
-					 // becomes 5003 and -3022 becomes -3023.
+					 // All 16 slots are scanned for stamps (at least 1000 in magnitude, so live
+					 // tiles are left alone) whose absolute value mod 1000 is i*10 + 2. Their type
+					 // digit is raised by one while the sign is kept, so 5002 becomes 5003 and
+					 // -3022 becomes -3023.
 					 for (int z = 0; z < 16; z++){
 						 
 						 // keep the sign of the stamped code
-						 if (Math.abs(tiles[z]) % 1000 == meldedTiles){
+						 if (Math.abs(tiles[z]) >= 1000 && Math.abs(tiles[z]) % 1000 == meldedTiles){
 							 if (tiles[z] > 0)
 								 tiles[z]++;
 							 else
@@ -580,7 +582,7 @@ public class MahjongHand
   /*
    * Shifts element at index out of this.tiles[] into this.heldTile, and replaces it with the draw tile.
    */
-	  public void extractTile(short sIndex){
+	  public void discardTile(short sIndex){
 	
 		  // heldTile takes the chosen tile and drawnTile moves into its slot, so drawnTile always
 		  // ends as -1 and the hand may be out of order.
@@ -1008,9 +1010,10 @@ public class MahjongHand
 		 buildWorkingHand(tile);
 		
 		 // is the tile a wind or dragon, equal to its neighbour but different from the one after? then its a pair
-		 for (int i = 0; i <= 14; i++){
+		 for (int i = 0; i <= 15; i++){
 	
-			 if ((((workingHand[i] == workingHand[i+1]) && (workingHand[i] != workingHand[i+2])))){
+			 // A pair in the last two entries has no entry after it to differ from.
+			 if (workingHand[i] == workingHand[i+1] && (i == 15 || workingHand[i] != workingHand[i+2])){
 				 
 				 if (workingHand[i] >= 40 && workingHand[i] <= 46){
 					 
@@ -1020,7 +1023,7 @@ public class MahjongHand
 			 }
 
 			 /* check for honour tile triplets */
-			 if (workingHand[i] == workingHand[i+2]){
+			 if (i <= 14 && workingHand[i] == workingHand[i+2]){
 				 
 					 if (workingHand[i] >= 40 && workingHand[i] <= 43){
 						 
@@ -1225,7 +1228,7 @@ public class MahjongHand
 
             if ((discards[i] == 50) || (discards[i] == 54)){
                    
-               if (discards[i] == discards[i+3] + 3){
+               if (discards[i] + 3 == discards[i+3]){
 
                    yakuFlags[15] = true;
                    return;

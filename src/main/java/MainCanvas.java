@@ -22,6 +22,8 @@ public class MainCanvas extends GameCanvas {
 
     public MainCanvas(Display display) {
         super(false);
+        //设置全屏模式. 先于getGraphics, 因为模式切换会替换画板.
+        setFullScreenMode(true);
         //获取画板.
         graphics = getGraphics();
         graphics.setColor(0);
@@ -31,8 +33,6 @@ public class MainCanvas extends GameCanvas {
         MainCanvas.display = display;
         //使this画布显示出来.也就是切换画面.this焦点设为当前窗口。
         display.setCurrent(this);
-        //设置全屏模式.
-        setFullScreenMode(true);
         // Created before the logo screen so storage exists when it hands over to the game canvas.
         storage = new RecordStorage();
         //执行logo画面的初始化,logo画面,黑色背景
@@ -45,7 +45,7 @@ public class MainCanvas extends GameCanvas {
         // Restarts the title tune only while the first game canvas runs and the player reports a
         // state above 0.
         if (MahjongCanvas.running && LogoScreen.musicPlayer.getState() > 0) {
-            LogoScreen.musicPlayer.stop(1);
+            LogoScreen.musicPlayer.stop();
             //播放: (资源名, "audio/midi", 循环次数, 开关).
             LogoScreen.musicPlayer.play("/title.mid", "audio/midi", -1, true);
         }
@@ -75,7 +75,7 @@ public class MainCanvas extends GameCanvas {
         //重新填充画布.
 
         g.fillRect(0, 0, getWidth(), getHeight());
-
+        super.paint(g);
     }
 
     //hide的同时判断音乐是否在播放

@@ -56,16 +56,16 @@ public class TileCounter {
         // tile itself.
         switch (aChowPosition) {
             case 1:
-                counts[(aTileID + 1) / 10 - 1][aTileID % 10]--;
-                counts[(aTileID + 2) / 10 - 1][aTileID % 10]--;
+                counts[(aTileID + 1) / 10 - 1][(aTileID + 1) % 10]--;
+                counts[(aTileID + 2) / 10 - 1][(aTileID + 2) % 10]--;
                 break;
             case 2:
-                counts[(aTileID + 1) / 10 - 1][aTileID % 10]--;
-                counts[(aTileID - 1) / 10 - 1][aTileID % 10]--;
+                counts[(aTileID + 1) / 10 - 1][(aTileID + 1) % 10]--;
+                counts[(aTileID - 1) / 10 - 1][(aTileID - 1) % 10]--;
                 break;
             case 3:
-                counts[(aTileID - 1) / 10 - 1][aTileID % 10]--;
-                counts[(aTileID - 2) / 10 - 1][aTileID % 10]--;
+                counts[(aTileID - 1) / 10 - 1][(aTileID - 1) % 10]--;
+                counts[(aTileID - 2) / 10 - 1][(aTileID - 2) % 10]--;
                 break;
         }
     }
