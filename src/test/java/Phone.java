@@ -15,6 +15,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertTrue;
+
 /**
  * Test helper: starts MidletMJ in MicroEmulator as the Swing window does, without the window, on a
  * 240x320 screen with RMS in memory, presses keys and touches, and reads the screens' state.
@@ -92,6 +94,70 @@ public class Phone {
         sleep(300);
         display.setCurrent(canvas);
         sleep(300);
+    }
+
+    /** Chooses "new game" on the main menu and waits for the dice (state 4, before the deal). */
+    public static MahjongCanvas2 newGame() {
+        startToMenu();
+        press(-5);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return game() != null && MahjongCanvas2.gameState == 4;
+            }
+        }, 20000);
+        return game();
+    }
+
+    /**
+     * Stacks the wall before the deal, keeping its tiles: the dealer, each seat's 16 tiles and the
+     * tiles drawn after the deal, in order. The game deals four tiles at a time from the dealer on.
+     */
+    public static void stack(MahjongCanvas2 game, int dealer, int[][] seats, int[] draws) {
+        short[][] cards = (short[][]) get(get(game, "wall"), "cards");
+        int[] order = new int[64 + draws.length];
+        for (int block = 0; block < 16; block++) {
+            for (int t = 0; t < 4; t++) {
+                order[block * 4 + t] = seats[(dealer + block) % 4][(block / 4) * 4 + t];
+            }
+        }
+        System.arraycopy(draws, 0, order, 64, draws.length);
+        for (int i = 0; i < order.length; i++) {
+            int j = i;
+            while (cards[j][1] != order[i]) {
+                j++;
+            }
+            cards[j][1] = cards[i][1];
+            cards[i][1] = (short) order[i];
+        }
+        set(game, "dealer", new Short((short) dealer));
+    }
+
+    /** Waits until the game is at state 9 and the given seat is to play. */
+    public static void waitForTurn(final int seat) {
+        assertTrue("seat " + seat + " to play", waitFor(new Condition() {
+            public boolean holds() {
+                MahjongCanvas2 game = game();
+                return MahjongCanvas2.gameState == 9 && ((Number) get(game, "currentSeat")).intValue() == seat
+                        && hand(seat).getDrawnTile() != -1 && get(game, "pointerSprite") != null;
+            }
+        }, 30000));
+    }
+
+    public static MahjongHand hand(int seat) {
+        return ((MahjongHand[]) get(game(), "hands"))[seat];
+    }
+
+    public static int number(String field) {
+        return ((Number) get(game(), field)).intValue();
+    }
+
+    /** Waits until the game reaches the state. */
+    public static void waitForState(final int state) {
+        assertTrue("game state " + state, waitFor(new Condition() {
+            public boolean holds() {
+                return MahjongCanvas2.gameState == state;
+            }
+        }, 30000));
     }
 
     /** The title and menu screen that runs now, or null. */
