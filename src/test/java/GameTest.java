@@ -11,14 +11,16 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
 
+    /** The player deals and draws 46; nobody can claim from the first discards. */
+    static final int[][] QUIET = {
+            {10, 11, 12, 14, 15, 16, 20, 21, 22, 24, 25, 26, 30, 31, 32, 34},
+            {13, 17, 20, 23, 26, 30, 33, 36, 40, 41, 42, 43, 44, 45, 18, 28},
+            {11, 14, 17, 21, 24, 27, 31, 34, 37, 40, 41, 42, 43, 44, 45, 38},
+            {12, 15, 18, 22, 25, 28, 32, 35, 38, 40, 41, 42, 43, 44, 45, 27}};
+
     @BeforeClass
     public static void dealHandsNobodyCanClaimFrom() {
-        MahjongCanvas2 game = Phone.newGame();
-        Phone.stack(game, 0, new int[][] {
-                {10, 11, 12, 14, 15, 16, 20, 21, 22, 24, 25, 26, 30, 31, 32, 34},
-                {13, 17, 20, 23, 26, 30, 33, 36, 40, 41, 42, 43, 44, 45, 18, 28},
-                {11, 14, 17, 21, 24, 27, 31, 34, 37, 40, 41, 42, 43, 44, 45, 38},
-                {12, 15, 18, 22, 25, 28, 32, 35, 38, 40, 41, 42, 43, 44, 45, 27}}, new int[] {46});
+        Phone.stack(Phone.newGame(), 0, QUIET, new int[] {46});
     }
 
     @Test
@@ -57,7 +59,7 @@ public class GameTest {
 
     @Test
     public void c_tableViewOpensAndCloses() {
-        Phone.waitForState(9);
+        Phone.waitForTurn(0);
         Phone.press(-7);
         assertEquals(12, MahjongCanvas2.gameState);
         Phone.press(-7);

@@ -43,12 +43,22 @@ public class Phone {
     /** Starts the MIDlet and waits for the main menu. */
     public static MahjongCanvas startToMenu() {
         start();
-        waitFor(new Condition() {
-            public boolean holds() {
-                return menuState() == 2 && !((Boolean) get(menu(), "transitioning")).booleanValue();
-            }
-        }, 20000);
+        return waitForMenu();
+    }
+
+    /** Waits until the main menu takes keys. */
+    public static MahjongCanvas waitForMenu() {
+        waitForScreen(2);
         return menu();
+    }
+
+    /** Waits until the title and menu screen shows the state and its fade is over. */
+    public static void waitForScreen(final int state) {
+        assertTrue("menu screen state " + state, waitFor(new Condition() {
+            public boolean holds() {
+                return menuState() == state && !((Boolean) get(menu(), "transitioning")).booleanValue();
+            }
+        }, 20000));
     }
 
     public static DisplayAccess display() {
