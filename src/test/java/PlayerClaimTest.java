@@ -1,0 +1,73 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 3: the player wins on a discard and pongs a discard through the action bar (seat 3 throws 23). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayerClaimTest {
+
+    @BeforeClass
+    public static void start() {
+        Phone.newGame();
+    }
+
+    /** Waits for the action bar with the given action chosen, then takes it. */
+    static void take(final int action) {
+        assertTrue("action bar with action " + action, Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                boolean[] flags = (boolean[]) Phone.get(Phone.game(), "actionFlags");
+                return MahjongCanvas2.gameState == 9 && flags[0] && flags[action] && Phone.number("actionType") == action
+                        && Phone.number("animX") == 123;
+            }
+        }, 30000));
+        Phone.press(-5);
+    }
+
+    @Test
+    public void a_playerWinsOnTheDiscard() {
+        Phone.stack(Phone.game(), 3, ClaimTest.seats(new int[] {10, 11, 12, 14, 15, 16, 24, 25, 30, 31, 32, 34, 35, 36, 46, 46}),
+                new int[] {23});
+        take(3);
+        Phone.waitForState(13);
+        assertEquals(0, Phone.number("winner"));
+        assertEquals(3, Phone.number("discarder"));
+        assertEquals(23, Phone.hand(0).getDrawnTile());
+        Phone.press(-5);
+        Phone.waitForState(14);
+        Phone.press(-5);
+        Phone.press(-5);
+        Phone.waitForState(15);
+        int total = Phone.number("scoreTotal");
+        int[] scores = (int[]) Phone.get(Phone.game(), "scores");
+        assertEquals(20000 + 1000 + total * 500, scores[0]);
+        assertEquals(20000 - 1000 - total * 500, scores[3]);
+        assertEquals("only the discarder pays", 20000, scores[1]);
+        Phone.press(-5);
+        Phone.waitForState(4);
+        assertEquals("the deal passes on", 0, Phone.number("dealer"));
+    }
+
+    @Test
+    public void b_playerPongsTheDiscard() {
+        Phone.stack(Phone.game(), 3, ClaimTest.seats(new int[] {10, 11, 12, 14, 15, 16, 23, 23, 30, 31, 32, 34, 35, 36, 45, 46}),
+                new int[] {23});
+        take(2);
+        assertTrue(Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return Phone.hand(0).remainingTileCount() == 13;
+            }
+        }, 5000));
+        assertTrue(Phone.hand(0).isInMelds((short) 23));
+        assertEquals("the pong's three 23s are counted out", 1, TileCounter.counts[1][3]);
+        Phone.waitForTurn(0);
+        Phone.press(-5);
+        assertTrue("the player plays the tile the pong pushed out", Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return Phone.number("currentSeat") != 0;
+            }
+        }, 5000));
+    }
+}
