@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 3: the player wins on a discard and pongs a discard through the action bar (seat 3 throws 23). */
+/** Job 3: the player wins on a discard and on its own draw, and pongs, through the action bar. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayerClaimTest {
 
@@ -51,7 +51,25 @@ public class PlayerClaimTest {
     }
 
     @Test
-    public void b_playerPongsTheDiscard() {
+    public void b_playerWinsOnItsOwnDraw() {
+        Phone.stack(Phone.game(), 3, ClaimTest.seats(new int[] {10, 11, 12, 14, 15, 16, 26, 27, 28, 30, 31, 32, 34, 35, 36, 46}),
+                new int[] {23, 46});
+        take(3);
+        Phone.waitForState(13);
+        assertEquals(0, Phone.number("winner"));
+        assertEquals("self-drawn", 4, Phone.number("discarder"));
+        assertTrue(((boolean[]) Phone.get(Phone.game(), "scoreFlags"))[21]);
+        Phone.press(-5);
+        Phone.waitForState(14);
+        Phone.press(-5);
+        Phone.press(-5);
+        Phone.waitForState(15);
+        Phone.press(-5);
+        Phone.waitForState(4);
+    }
+
+    @Test
+    public void c_playerPongsTheDiscard() {
         Phone.stack(Phone.game(), 3, ClaimTest.seats(new int[] {10, 11, 12, 14, 15, 16, 23, 23, 30, 31, 32, 34, 35, 36, 45, 46}),
                 new int[] {23});
         take(2);
