@@ -13,7 +13,10 @@ public class MahjongHandTest {
 
     /** A hand dealt as the game deals it: four times four tiles, then sorted. */
     static MahjongHand dealt(int[] codes) {
-        MahjongHand hand = new MahjongHand((short) 1);
+        return deal(new MahjongHand((short) 1), codes);
+    }
+
+    static MahjongHand deal(MahjongHand hand, int[] codes) {
         for (int i = 0; i < 16; i += 4) {
             hand.setTiles(new short[] {(short) codes[i], (short) codes[i + 1], (short) codes[i + 2], (short) codes[i + 3]});
             hand.expandTileEnd();
@@ -178,12 +181,7 @@ public class MahjongHandTest {
         hand.setDrawnTile((short) 15);
         hand.addKong((short) 15);
         hand.reset();
-        short[] codes = {10, 10, 10, 11, 12, 13, 20, 21, 22, 30, 30, 30, 44, 44, 44, 46};
-        for (int i = 0; i < 16; i += 4) {
-            hand.setTiles(new short[] {codes[i], codes[i + 1], codes[i + 2], codes[i + 3]});
-            hand.expandTileEnd();
-        }
-        hand.sortTiles();
+        deal(hand, new int[] {10, 10, 10, 11, 12, 13, 20, 21, 22, 30, 30, 30, 44, 44, 44, 46});
         // a hand with no melds is concealed
         assertTrue(hand.checkYaku((short) 46)[22]);
     }
