@@ -45,13 +45,7 @@ public class ClaimTest {
         MahjongCanvas2 game = Phone.game();
         Phone.stack(game, 3, seats(new int[] {10, 11, 12, 14, 15, 16, 24, 25, 30, 31, 32, 34, 35, 36, 45, 46}),
                 new int[] {23});
-        assertTrue("the action bar offers the chow", Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                boolean[] flags = (boolean[]) Phone.get(Phone.game(), "actionFlags");
-                return MahjongCanvas2.gameState == 9 && flags[0] && flags[1] && Phone.number("animX") == 123;
-            }
-        }, 30000));
-        Phone.press(-5);
+        Phone.takeAction(1);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return Phone.hand(0).remainingTileCount() == 13;

@@ -161,6 +161,18 @@ public class Phone {
         return ((Number) get(game(), field)).intValue();
     }
 
+    /** Waits for the action bar, slid in, with the given action (1 chow .. 4 kong) chosen, and takes it. */
+    public static void takeAction(final int action) {
+        assertTrue("action bar with action " + action, waitFor(new Condition() {
+            public boolean holds() {
+                boolean[] flags = (boolean[]) get(game(), "actionFlags");
+                return MahjongCanvas2.gameState == 9 && flags[0] && flags[action] && number("actionType") == action
+                        && number("animX") == 123;
+            }
+        }, 30000));
+        press(-5);
+    }
+
     /** Waits until the game reaches the state. */
     public static void waitForState(final int state) {
         assertTrue("game state " + state, waitFor(new Condition() {

@@ -14,23 +14,11 @@ public class PlayerClaimTest {
         Phone.newGame();
     }
 
-    /** Waits for the action bar with the given action chosen, then takes it. */
-    static void take(final int action) {
-        assertTrue("action bar with action " + action, Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                boolean[] flags = (boolean[]) Phone.get(Phone.game(), "actionFlags");
-                return MahjongCanvas2.gameState == 9 && flags[0] && flags[action] && Phone.number("actionType") == action
-                        && Phone.number("animX") == 123;
-            }
-        }, 30000));
-        Phone.press(-5);
-    }
-
     @Test
     public void a_playerWinsOnTheDiscard() {
         Phone.stack(Phone.game(), 3, ClaimTest.seats(new int[] {10, 11, 12, 14, 15, 16, 24, 25, 30, 31, 32, 34, 35, 36, 46, 46}),
                 new int[] {23});
-        take(3);
+        Phone.takeAction(3);
         Phone.waitForState(13);
         assertEquals(0, Phone.number("winner"));
         assertEquals(3, Phone.number("discarder"));
@@ -54,7 +42,7 @@ public class PlayerClaimTest {
     public void b_playerWinsOnItsOwnDraw() {
         Phone.stack(Phone.game(), 3, ClaimTest.seats(new int[] {10, 11, 12, 14, 15, 16, 26, 27, 28, 30, 31, 32, 34, 35, 36, 46}),
                 new int[] {23, 46});
-        take(3);
+        Phone.takeAction(3);
         Phone.waitForState(13);
         assertEquals(0, Phone.number("winner"));
         assertEquals("self-drawn", 4, Phone.number("discarder"));
@@ -72,7 +60,7 @@ public class PlayerClaimTest {
     public void c_playerPongsTheDiscard() {
         Phone.stack(Phone.game(), 3, ClaimTest.seats(new int[] {10, 11, 12, 14, 15, 16, 23, 23, 30, 31, 32, 34, 35, 36, 45, 46}),
                 new int[] {23});
-        take(2);
+        Phone.takeAction(2);
         assertTrue(Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return Phone.hand(0).remainingTileCount() == 13;
