@@ -1916,7 +1916,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
             }
             if (stepIndex == 4) {
                 phase++;
-                stepIndex = 2;
+                stepIndex = 1;
             }
         } else if (phase == 2) {
             if ((currentSeat + stepIndex) % 4 == 0) {
