@@ -142,7 +142,10 @@ public class Phone {
         set(game, "dealer", new Short((short) dealer));
     }
 
-    /** Waits until the game is at state 9 and the given seat is to play. */
+    /**
+     * Waits until the game is at state 9 and the given seat is to play, then for the frame that drew
+     * the tile to end: it runs on (System.gc) and its discard keys take any key pressed meanwhile.
+     */
     public static void waitForTurn(final int seat) {
         assertTrue("seat " + seat + " to play", waitFor(new Condition() {
             public boolean holds() {
@@ -151,6 +154,7 @@ public class Phone {
                         && hand(seat).getDrawnTile() != -1 && get(game, "pointerSprite") != null;
             }
         }, 30000));
+        sleep(200);
     }
 
     public static MahjongHand hand(int seat) {
