@@ -143,8 +143,9 @@ public class Phone {
     }
 
     /**
-     * Waits until the game is at state 9 and the given seat is to play, then for the frame that drew
-     * the tile to end: it runs on (System.gc) and its discard keys take any key pressed meanwhile.
+     * Waits until the game is at state 9 and the given seat is to play, then for the next frame to
+     * begin: the frame that drew the tile runs on (System.gc) and its discard keys take any key
+     * pressed meanwhile.
      */
     public static void waitForTurn(final int seat) {
         assertTrue("seat " + seat + " to play", waitFor(new Condition() {
@@ -154,7 +155,12 @@ public class Phone {
                         && hand(seat).getDrawnTile() != -1 && get(game, "pointerSprite") != null;
             }
         }, 30000));
-        sleep(200);
+        final int frame = number("tickCount");
+        assertTrue("the next frame", waitFor(new Condition() {
+            public boolean holds() {
+                return number("tickCount") > frame;
+            }
+        }, 5000));
     }
 
     public static MahjongHand hand(int seat) {
