@@ -313,7 +313,6 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
             }
         }
         if ( this.screenState == STATE_HIGHSCORE || this.screenState == STATE_HIGHSCORE_EXIT ) {
-            this.scoreBackground.paint(this.graphics);
             if ( this.scoreBackground != null ) {
                 this.scoreBackground.paint(this.graphics);
                 // Rows stop at the first negative score, which marks an empty slot. At most eight
@@ -544,11 +543,11 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
             }
             // Without sound there is no overlay sprite, so the step jumps by 4 (0, 4, 8) and a
             // transition takes three ticks instead of nine. The state checks below run in the same
-            // call and see the already incremented step.
-            if ( !MainCanvas.soundEnabled ) {
+            // call and see the already incremented step. A finished transition leaves the step at 0.
+            if ( this.transitioning && !MainCanvas.soundEnabled ) {
                 this.transitionStep += 4;
             }
-            else {
+            else if ( this.transitioning ) {
                 this.transitionStep ++;
             }
         }
@@ -787,10 +786,10 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                             if ( this.infoSprite == null ) {
                                 try {
                                     this.infoSprite = new Sprite(Image.createImage("/game_info_1.png"));
+                                    this.infoSprite.setPosition((this.getWidth() - this.infoSprite.getWidth()) / 2, (this.getHeight() - this.infoSprite.getHeight()) / 2);
                                 }
                                 catch ( Exception e ) {
                                 }
-                                this.infoSprite.setPosition((this.getWidth() - this.infoSprite.getWidth()) / 2, (this.getHeight() - this.infoSprite.getHeight()) / 2);
                             }
                         }
                     }
@@ -801,10 +800,10 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                             if ( this.infoSprite == null ) {
                                 try {
                                     this.infoSprite = new Sprite(Image.createImage("/game_info_1.png"));
+                                    this.infoSprite.setPosition((this.getWidth() - this.infoSprite.getWidth()) / 2, (this.getHeight() - this.infoSprite.getHeight()) / 2);
                                 }
                                 catch ( Exception e ) {
                                 }
-                                this.infoSprite.setPosition((this.getWidth() - this.infoSprite.getWidth()) / 2, (this.getHeight() - this.infoSprite.getHeight()) / 2);
                             }
                         }
                         else {
@@ -844,10 +843,10 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                         if ( this.infoSprite == null ) {
                             try {
                                 this.infoSprite = new Sprite(Image.createImage("/game_info_1.png"));
+                                this.infoSprite.setPosition((this.getWidth() - this.infoSprite.getWidth()) / 2, (this.getHeight() - this.infoSprite.getHeight()) / 2);
                             }
                             catch ( Exception e ) {
                             }
-                            this.infoSprite.setPosition((this.getWidth() - this.infoSprite.getWidth()) / 2, (this.getHeight() - this.infoSprite.getHeight()) / 2);
                         }
                     }
                     else if ( this.menuCursor == 2 ) {

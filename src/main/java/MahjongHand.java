@@ -941,8 +941,8 @@ public class MahjongHand
 	{
 		short triples = 0;
 	
-		// Sequences are masked to -1 first. The loops span all 17 entries, but the 0..50 test
-		// keeps stamps and removed entries from being masked.
+		// Sequences are masked to -1 first. The loops span all 17 entries, but the 0..40 test
+		// keeps honours, stamps and removed entries from being masked.
 		buildWorkingHand(tile);
 		
 		/* mask sequences */
@@ -954,7 +954,7 @@ public class MahjongHand
 					
 					if ((workingHand[i] == (workingHand[j]-1)) && (workingHand[i] == (workingHand[k]-2))){
 						
-						if (workingHand[i] > 0 && workingHand[i] < 50){
+						if (workingHand[i] > 0 && workingHand[i] < 40){
 							
 							workingHand[i] = -1;
 							workingHand[j] = -1;
@@ -1106,7 +1106,7 @@ public class MahjongHand
 			yakuFlags[7] = false;
 		}   	  
 	
-		for (int i = tileStart; i < tileEnd; i++){
+		for (int i = tileStart; i <= tileEnd; i++){
 			
 			if (workingHand[i] < 40){
 				
@@ -1539,7 +1539,7 @@ public class MahjongHand
 		// Ties keep the lower option, so no chow wins a tie.
 		short firstPlace = 0;
 		
-	    if (tile <= 40) {
+	    if (tile < 40) {
 	    	
 	        // The value digit is 0 to 8. The bounds below keep partner indices inside 0 to 8; e.g.
 	        // digit 7 cannot be the lowest of a chow.

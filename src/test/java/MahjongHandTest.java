@@ -121,9 +121,10 @@ public class MahjongHandTest {
         assertEquals(-1, options[2][0]);
         assertTrue(hand.findChowStart((short) 23) != -1);
         assertEquals(-1, hand.findChowStart((short) 47));
-        // the computers take the same chow, and none of an honour
+        // the computers take the same chow, and none of an honour, not even 40 with 41 and 42 in hand
         assertEquals(1, hand.chooseChow((short) 23));
         assertEquals(0, hand.chooseChow((short) 44));
+        assertEquals(0, dealt(new int[] {10, 11, 12, 13, 14, 15, 16, 17, 18, 20, 21, 22, 23, 24, 41, 42}).chooseChow((short) 40));
         short[] partners = hand.findChowIndices((short) 23, (short) 1);
         hand.addChow((short) 23, partners[0], partners[1]);
         assertEquals(13, hand.remainingTileCount());
@@ -156,6 +157,10 @@ public class MahjongHandTest {
         assertTrue("no melds", flags[22]);
         assertTrue("one wait", flags[25]);
         assertFalse(flags[5]);
+
+        // three wind pongs in a row are triplets, not sequences
+        MahjongHand winds = dealt(new int[] {10, 11, 12, 20, 21, 22, 40, 40, 40, 41, 41, 41, 42, 42, 42, 46});
+        assertTrue("three concealed triplets", winds.checkYaku((short) 46)[16]);
     }
 
     @Test

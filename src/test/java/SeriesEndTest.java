@@ -9,6 +9,8 @@ public class SeriesEndTest {
     public void lastGameEndsTheSeriesWithTheTotalAsHighScore() {
         MahjongCanvas2 game = Phone.newGame();
         Phone.set(game, "gameIndex", new Short((short) 16));
+        // a total that stays above the empty high-score slots (0) after paying seat 1
+        ((int[]) Phone.get(game, "scores"))[0] = 40000;
         // the player (dealer) draws and discards the 46 that seat 1 waits on
         Phone.stack(game, 0, WinTest.SEATS, new int[] {46});
         RecordingPlayer music = new RecordingPlayer();
@@ -28,7 +30,7 @@ public class SeriesEndTest {
         Phone.press(-5);
         Phone.waitForState(15);
         int total = ((int[]) Phone.get(game, "scores"))[0];
-        assertEquals(20000 - (1000 + Phone.number("scoreTotal") * 500), total);
+        assertEquals(40000 - (1000 + Phone.number("scoreTotal") * 500), total);
         Phone.press(-5);
         Phone.waitForState(17);
         Phone.sleep(500);
