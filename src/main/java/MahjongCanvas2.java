@@ -511,7 +511,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
             graphics.fillRoundRect(0, offsetY + tableImage.getHeight() - 12, this.getWidth(), 14, 5, 3);
 
             for (short k = 0; k < 4; k++) {
-                drawMeld(k);
+                drawFlowers(k);
                 drawPlayerHands(k);
 
                 if (playerSprite != null) {
@@ -1292,7 +1292,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     } else {
                         hands[currentSeat].setDrawnTile(wall.drawTile(currentSeat));
                         while (hands[currentSeat].getDrawnTile() > 49 && wall.getRemaining() > 0) {
-                            hands[currentSeat].addDiscard(hands[currentSeat].getDrawnTile());
+                            hands[currentSeat].addFlower(hands[currentSeat].getDrawnTile());
                             hands[currentSeat].setDrawnTile(wall.drawTile(currentSeat));
                             scoreFlags[23] = true;
                         }
@@ -2350,9 +2350,9 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
     }
 
 
-    private void drawMeld(short seat) {
-        for (short k = 0; k < hands[seat].getDiscardCount(); k++) {
-            tileSprite.setFrame(hands[seat].getDiscardCode(k));
+    private void drawFlowers(short seat) {
+        for (short k = 0; k < hands[seat].getFlowerCount(); k++) {
+            tileSprite.setFrame(hands[seat].getFlowerIndex(k));
             tileSprite.setPosition(173 + k % 4 * 16, offsetY + 198 - seat * 65 + (k / 4) * 17);
             tileSprite.paint(graphics);
         }
@@ -2913,7 +2913,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
         if (wall.getRemaining() <= 0 && discarder == 4) {
             scoreFlags[24] = true;
         }
-        if (hands[winner].getDiscardCount() == 8) {
+        if (hands[winner].getFlowerCount() == 8) {
             if (winner == currentSeat) {
                 scoreFlags[9] = true;
             } else {
@@ -2937,7 +2937,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
         hands[currentSeat].setDrawnTile(wall.drawTile(currentSeat));
         if (wall.getRemaining() > 0) {
             while (hands[currentSeat].getDrawnTile() > 49 && wall.getRemaining() > 0) {
-                hands[currentSeat].addDiscard(hands[currentSeat].getDrawnTile());
+                hands[currentSeat].addFlower(hands[currentSeat].getDrawnTile());
                 hands[currentSeat].setDrawnTile(wall.drawTile(currentSeat));
                 scoreFlags[23] = true;
             }

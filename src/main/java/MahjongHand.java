@@ -9,8 +9,8 @@ public class MahjongHand
 	private short meldCount;				 // Number of Melds that this player has formed
 	private short meldDetails[][];			 // Holds the 3 tiles that make up each chow
 	private short formedMeldCount;			 // New external melds (chow melds)
-	private short discards[];
-	private short discardCount;
+	private short flowers[];
+	private short flowerCount;
 	private byte fillIndex; 				 // Used when filling starting tiles
 	
 	/*
@@ -67,8 +67,8 @@ public class MahjongHand
 		heldTile = -1;
 		tileStart = 0;
 		tileEnd = 0;
-		discards = new short[8];
-		discardCount = 0;
+		flowers = new short[8];
+		flowerCount = 0;
 		yakuFlags = new boolean[32];
 		kongCount = 0; 
 		suitCounts = new byte[9];
@@ -104,7 +104,7 @@ public class MahjongHand
 		heldTile = -1;
 		tileStart = 0;
 		tileEnd = 0;
-		discardCount = 0;
+		flowerCount = 0;
 		kongCount = 0;
 		
 		for (int i = 0; i < yakuFlags.length; i++){
@@ -284,14 +284,14 @@ public class MahjongHand
 		return code;
 	}
 	
-    public short getDiscardCode(short sIndex)
+    public short getFlowerIndex(short sIndex)
     {
-         return (short)(36 + discards[sIndex] % 10);
+         return (short)(36 + flowers[sIndex] % 10);
     }
     
-    public short getDiscardCount()
+    public short getFlowerCount()
     {
-    	return this.discardCount;
+    	return this.flowerCount;
     }
     
     public void clearHeldTile()
@@ -318,12 +318,12 @@ public class MahjongHand
     	}
     }
         
-      public void addDiscard(short thisCode)
+      public void addFlower(short thisCode)
       {
-    	  // discards holds 8 entries; a ninth addDiscard or removeFlowerAt throws
+    	  // flowers holds 8 entries; a ninth addFlower or removeFlowerAt throws
     	  // ArrayIndexOutOfBoundsException.
-    	  discards[discardCount] = thisCode;
-    	  discardCount++;
+    	  flowers[flowerCount] = thisCode;
+    	  flowerCount++;
       }
       
       public void setDrawnTile(short newCard)
@@ -334,14 +334,14 @@ public class MahjongHand
       public void removeFlowerAt(short sIndex)
       {
     	  if (sIndex != 16){
-    		  // Recording a discard does not remove the tile from tiles or clear drawnTile.
-    		  discards[discardCount] = tiles[sIndex];
-    		  discardCount++;
+    		  // Recording a flower does not remove the tile from tiles or clear drawnTile.
+    		  flowers[flowerCount] = tiles[sIndex];
+    		  flowerCount++;
     	  }
     	  else
     	  {
-    		  discards[discardCount] = drawnTile;
-    		  discardCount++;
+    		  flowers[flowerCount] = drawnTile;
+    		  flowerCount++;
     	  }
       }
       
@@ -1220,15 +1220,15 @@ public class MahjongHand
 	}
     public void checkFixedTilesYaku()
     {
-        // Sorts discards in place, so the order in which tiles were discarded is lost for every
+        // Sorts flowers in place, so the order in which the flowers were drawn is lost for every
         // later reader.
-        sortDiscards();
+        sortFlowers();
 
-        for (int i = 0; i < discardCount - 3; i++){
+        for (int i = 0; i < flowerCount - 3; i++){
 
-            if ((discards[i] == 50) || (discards[i] == 54)){
+            if ((flowers[i] == 50) || (flowers[i] == 54)){
                    
-               if (discards[i] + 3 == discards[i+3]){
+               if (flowers[i] + 3 == flowers[i+3]){
 
                    yakuFlags[15] = true;
                    return;
@@ -1275,7 +1275,7 @@ public class MahjongHand
 			}
 		}
 		
-		if (this.discardCount > 0){
+		if (this.flowerCount > 0){
 			
 			yakuFlags[17] = false;
 		}
@@ -1438,15 +1438,15 @@ public class MahjongHand
 	  }
   }  
   
-  public void sortDiscards(){
-	  for (int i = 0; i < discardCount - 1; i++){
+  public void sortFlowers(){
+	  for (int i = 0; i < flowerCount - 1; i++){
 		  
-		  for (int z = i+1; z < discardCount; z++){
-			  if (discards[i] > discards[z]){
+		  for (int z = i+1; z < flowerCount; z++){
+			  if (flowers[i] > flowers[z]){
 				  
-				  short temp = discards[i];
-				  discards[i] = discards[z];
-				  discards[z] = temp;
+				  short temp = flowers[i];
+				  flowers[i] = flowers[z];
+				  flowers[z] = temp;
 			  }
 		  }
 	  }

@@ -76,10 +76,10 @@ public class MahjongHandTest {
         hand.setDrawnTile((short) 50);
         hand.removeFlowerAt((short) 15);
         hand.removeFlowerAt((short) 16);
-        assertEquals(2, hand.getDiscardCount());
+        assertEquals(2, hand.getFlowerCount());
         // the flower row is drawn from frame 36 on
-        assertEquals(38, hand.getDiscardCode((short) 0));
-        assertEquals(36, hand.getDiscardCode((short) 1));
+        assertEquals(38, hand.getFlowerIndex((short) 0));
+        assertEquals(36, hand.getFlowerIndex((short) 1));
     }
 
     @Test
@@ -166,17 +166,17 @@ public class MahjongHandTest {
     @Test
     public void fourFlowersOfOneSetGiveTheirFan() {
         MahjongHand hand = dealt(new int[] {10, 11, 12, 13, 14, 15, 20, 21, 22, 30, 30, 30, 44, 44, 44, 46});
-        hand.addDiscard((short) 53);
-        hand.addDiscard((short) 51);
-        hand.addDiscard((short) 52);
-        hand.addDiscard((short) 50);
+        hand.addFlower((short) 53);
+        hand.addFlower((short) 51);
+        hand.addFlower((short) 52);
+        hand.addFlower((short) 50);
         assertTrue(hand.checkYaku((short) 46)[15]);
 
         MahjongHand mixed = dealt(new int[] {10, 11, 12, 13, 14, 15, 20, 21, 22, 30, 30, 30, 44, 44, 44, 46});
-        mixed.addDiscard((short) 50);
-        mixed.addDiscard((short) 51);
-        mixed.addDiscard((short) 52);
-        mixed.addDiscard((short) 54);
+        mixed.addFlower((short) 50);
+        mixed.addFlower((short) 51);
+        mixed.addFlower((short) 52);
+        mixed.addFlower((short) 54);
         assertFalse(mixed.checkYaku((short) 46)[15]);
     }
 

@@ -55,6 +55,6 @@ public class WinTest {
         Phone.waitForState(3);
         assertEquals("the deal passes on", 1, Phone.number("dealer"));
         assertEquals(2, Phone.number("gameIndex"));
-        assertEquals("hands start again", 0, Phone.hand(1).getDiscardCount());
+        assertEquals("hands start again", 0, Phone.hand(1).getFlowerCount());
     }
 }
