@@ -63,7 +63,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
     private short[] lastClaimTile;          // 玩家放弃动作时记录的牌信息
     private byte[] actionHistory;           // 动作历史
     private byte actionCount;               // 动作数量
-    private short lastDiscardTile;          // 胡的牌
+    private short winningTile;              // 胡的牌
     private byte claimChoice;               // 吃牌选择索引
     private byte selectedTile;              // 选中的牌
     private byte columnTurn;                // 绘制叠放牌时的计数 0,1,2
@@ -71,7 +71,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
     private byte winner;                    // 胡牌玩家 (4表示无人胡牌-流局)
     private byte discarder;                 // 点炮者 (4表示自摸)
     private boolean[] scoreFlags;           // 番种标志
-    private boolean claimedFlag;            // 标记玩家本轮已放弃动作
+    private boolean passed;                 // 标记玩家本轮已放弃动作
     private short claimResult;              // 电脑吃牌结果
     private byte scoreCount;                // 番种数量
     private byte scrollPos;                 // 积分窗口滚动位置
@@ -98,16 +98,16 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
     private int[][] actionPositions = {{75, LogoScreen.offsetY + 285}, {230, LogoScreen.offsetY + 101}, {75, LogoScreen.offsetY - 78}, {-84, LogoScreen.offsetY + 101}};        // 动作动画起始位置
 
     private boolean actionPending;          // 动作动画播放中
-    private boolean claimPending;           // 等待处理的吃牌
-    private boolean winPending;             // 等待处理的碰牌
-    private boolean discardPending;         // 等待处理的杠牌
+    private boolean chowPending;            // 等待处理的吃牌
+    private boolean pongPending;            // 等待处理的碰牌
+    private boolean kongPending;            // 等待处理的杠牌
 
     private int[] scores;                   // 玩家积分
     private int[] scoreDeltas;              // 积分变化量
 
     private String message;
 
-    MainCanvas midlet;
+    MainCanvas host;
     Graphics graphics;
 
     /* 动画控制 */
@@ -128,14 +128,14 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
 
     Image tableImage, backgroundImage;
 
-    public MahjongCanvas2(MainCanvas midlet) {
+    public MahjongCanvas2(MainCanvas host) {
         super(false);
         Font.getDefaultFont();
         setFullScreenMode(true);
         gameState = 1;
         gameIndex = 1;
-        this.midlet = midlet;
-        graphics = midlet.graphics;
+        this.host = host;
+        graphics = host.graphics;
         scores = new int[4];
         scoreDeltas = new int[4];
         scores[0] = 20000;
@@ -145,14 +145,14 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
         gameActive = true;
     }
 
-    public MahjongCanvas2(MainCanvas midlet, byte[] saveData) {
+    public MahjongCanvas2(MainCanvas host, byte[] saveData) {
         super(false);
         Font.getDefaultFont();
         setFullScreenMode(true);
-        this.midlet = midlet;
-        graphics = midlet.graphics;
+        this.host = host;
+        graphics = host.graphics;
         scores = new int[4];
-        scores = midlet.storage.loadMoney();
+        scores = host.storage.loadMoney();
         scoreDeltas = new int[4];
         gameIndex = (short) saveData[0];
         dealer = (short) saveData[1];
@@ -208,7 +208,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
         updatePointerTarget();
         lastClaimTile[0] = -1;
         lastClaimTile[1] = -1;
-        claimedFlag = false;
+        passed = false;
         phase = 1;
         stepIndex = 1;
         actionCount = 0;
@@ -439,7 +439,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
             }
 
             drawDiscardPile();
-            drawDiscardCounts();
+            drawHeldTiles();
             if (actionFlags[0] && gameState != 11) {
                 drawActionBar();
             }
@@ -668,10 +668,10 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
             graphics.drawString("返回", 200, 290, 0);
         }
 
-        midlet.flushGraphics();
+        host.flushGraphics();
     }
 
-    private void drawScoreNumber(byte playerIndex, byte scorePhase, byte scoreState, int scoreValue) {
+    private void drawScoreNumber(byte playerIndex, byte place, byte row, int scoreValue) {
         int digit = Math.abs(scoreValue) % 10;
         int nextValue = scoreValue / 10;
         if (digit == 0) {
@@ -679,10 +679,10 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
         } else {
             digitSprite.setFrame(digit - 1);
         }
-        digitSprite.setPosition(200 - scorePhase * 15, offsetY + 191 - (50) * playerIndex + scoreState * 16);
+        digitSprite.setPosition(200 - place * 15, offsetY + 191 - (50) * playerIndex + row * 16);
         digitSprite.paint(graphics);
         if (nextValue != 0) {
-            drawScoreNumber(playerIndex, (byte) (scorePhase + 1), scoreState, nextValue);
+            drawScoreNumber(playerIndex, (byte) (place + 1), row, nextValue);
         }
     }
 
@@ -895,7 +895,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 }
             }
             if (frameCounter % 8 == 0 && frameCounter <= 248) {
-                checkQuads();
+                replaceFlowers();
                 if (frameCounter <= 248) {
                     actionSprite.setPosition(screenPositions[(dealer + frameCounter / 8) % 4][0], screenPositions[(dealer + frameCounter / 8) % 4][1]);
                 }
@@ -913,7 +913,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 frameCounter = 0;
                 animX = 200;
                 gameState = 9;
-                midlet.lastKey = 0;
+                host.lastKey = 0;
                 frameDelay = 25;
                 System.gc();
             }
@@ -923,19 +923,19 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
         // 按键码: -5/53 确定, -4/54 右, -3/52 左, -2/56 下, -1/50 上, -6 左软键, -7 右软键
         if (gameState == 9) {
 
-            if (midlet.lastKey == -7) {
+            if (host.lastKey == -7) {
                 tableImage = null;
                 try {
                     tableImage = Image.createImage("/showtile_bg.png");
                 } catch (Exception ex) {
                 }
                 gameState = 12;
-                midlet.lastKey = 0;
+                host.lastKey = 0;
             }
 
-            if (midlet.lastKey == -6) {
+            if (host.lastKey == -6) {
                 gameState = 10;
-                midlet.lastKey = 0;
+                host.lastKey = 0;
             }
 
             if (pointerSprite == null) {
@@ -958,15 +958,15 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 }
             }
             // 动作栏按键处理
-            if (actionFlags[0] && midlet.lastKey != 0 && !waitingChoice && actionType != 0) {
-                switch (midlet.lastKey) {
+            if (actionFlags[0] && host.lastKey != 0 && !waitingChoice && actionType != 0) {
+                switch (host.lastKey) {
                     case -5:
                     case 53:
                         if (actionType == 2) {
                             if (actionFlags[3] && ((actionHistory[stepIndex + 1] % 10 + currentSeat) % 4 != 0)) {
                                 stepIndex++;
                             } else {
-                                winPending = true;
+                                pongPending = true;
                                 actionType = 0;
                                 animX = 200;
                             }
@@ -977,14 +977,14 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                                 waitingChoice = true;
                                 claimOptions = hands[0].findChowPartners(hands[currentSeat].getHeldTile());
                                 moveClaimChoice((short) 1);
-                                byte b = 0;
-                                for (byte b2 = 0; b2 < 3; b2++) {
-                                    if (claimOptions[b2][0] == -1) {
-                                        b++;
+                                byte missing = 0;
+                                for (byte option = 0; option < 3; option++) {
+                                    if (claimOptions[option][0] == -1) {
+                                        missing++;
                                     }
-                                    if (b == 2) {
+                                    if (missing == 2) {
                                         waitingChoice = true;
-                                        claimPending = true;
+                                        chowPending = true;
                                     }
                                 }
                                 actionType = 0;
@@ -1028,7 +1028,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                                     stepIndex++;
                                 } else {
                                     animX = 200;
-                                    discardPending = true;
+                                    kongPending = true;
                                     actionPending = true;
                                     actionType = 0;
                                 }
@@ -1039,7 +1039,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         if (actionType == 5) {
                             actionType = 0;
                             stepIndex++;
-                            claimedFlag = true;
+                            passed = true;
                             if (actionFlags[2]) {
                                 lastClaimTile[0] = hands[currentSeat].getHeldTile();
                             }
@@ -1065,15 +1065,15 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                midlet.lastKey = 0;
+                host.lastKey = 0;
             }
 
             // 选择杠牌
-            if (selectingTile && midlet.lastKey != 0) {
-                switch (midlet.lastKey) {
+            if (selectingTile && host.lastKey != 0) {
+                switch (host.lastKey) {
                     case -5:
                     case 53:
-                        discardPending = true;
+                        kongPending = true;
                         break;
                     case -4:
                     case 54:
@@ -1086,11 +1086,11 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                midlet.lastKey = 0;
+                host.lastKey = 0;
             }
 
             // 杠牌处理
-            if (discardPending) {
+            if (kongPending) {
                 if (actionPending) {
                     showActionAnim((short) 0, (short) 2);
                 } else {
@@ -1127,17 +1127,17 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     actionType = 0;
                     clearActionFlags();
                     drawForNextTurn();
-                    discardPending = false;
+                    kongPending = false;
                     selectingTile = false;
                 }
             }
 
             // 选择吃法
-            if (waitingChoice && midlet.lastKey != 0) {
-                switch (midlet.lastKey) {
+            if (waitingChoice && host.lastKey != 0) {
+                switch (host.lastKey) {
                     case -5:
                     case 53:
-                        claimPending = true;
+                        chowPending = true;
                         break;
                     case -4:
                     case 54:
@@ -1150,10 +1150,10 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                midlet.lastKey = 0;
+                host.lastKey = 0;
             }
 
-            if (claimPending) {
+            if (chowPending) {
                 if (actionPending) {
                     showActionAnim((short) 0, (short) 1);
                 } else {
@@ -1169,11 +1169,11 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     currentSeat = 0;
                     clearActionFlags();
                     waitingChoice = false;
-                    claimPending = false;
+                    chowPending = false;
                 }
             }
 
-            if (winPending) {
+            if (pongPending) {
                 if (actionPending) {
                     showActionAnim((short) 0, (short) 0);
                 } else {
@@ -1187,9 +1187,9 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     updatePointerTarget();
                     frameCounter = 0;
                     currentSeat = 0;
-                    midlet.lastKey = 0;
+                    host.lastKey = 0;
                     clearActionFlags();
-                    winPending = false;
+                    pongPending = false;
                 }
             }
 
@@ -1206,7 +1206,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 }
 
                 // 庄家首轮检查暗杠
-                if (dealer == 0 && discard.getHistoryCount() == 0 && !selectingTile && !claimedFlag) {
+                if (dealer == 0 && discard.getHistoryCount() == 0 && !selectingTile && !passed) {
                     updatePointerTarget();
                     possibleTiles = hands[0].getCandidateTiles(hands[0].getDrawnTile());
                     if (possibleTiles[0] != -1 && wall.getRemaining() > 0) {
@@ -1220,8 +1220,8 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 }
 
                 // 出牌
-                if (midlet.lastKey != 0 && hands[0].getDrawnTile() != -1 && !actionPending && !discardPending && !winPending && !actionFlags[0]) {
-                    switch (midlet.lastKey) {
+                if (host.lastKey != 0 && hands[0].getDrawnTile() != -1 && !actionPending && !kongPending && !pongPending && !actionFlags[0]) {
+                    switch (host.lastKey) {
                         case -5:
                         case 53:
                             if (hands[0].getDrawnTile() > 9) {
@@ -1260,7 +1260,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         default:
                             break;
                     }
-                    midlet.lastKey = 0;
+                    host.lastKey = 0;
                     updatePointerTarget();
                 }
 
@@ -1282,7 +1282,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     }
                 }
             } else {
-                claimedFlag = false;
+                passed = false;
 
                 // 如果都没有牌
                 if (hands[currentSeat].getDrawnTile() == -1 && hands[currentSeat].getHeldTile() == -1) {
@@ -1308,7 +1308,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         if (hands[currentSeat].canWinWith(hands[currentSeat].getDrawnTile())) {
                             winner = (byte) currentSeat;
                             discarder = 4;
-                            lastDiscardTile = hands[currentSeat].getDrawnTile();
+                            winningTile = hands[currentSeat].getDrawnTile();
                             collectScoreFlags();
                             gameState = 11;
                             actionSprite = null;
@@ -1323,7 +1323,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                             actionCount = 0;
                             scoreFlags[23] = false;
                         }
-                        midlet.lastKey = 0;
+                        host.lastKey = 0;
                     }
 
                     // 机器出牌后加入到出牌堆
@@ -1368,12 +1368,12 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
 
             // 菜单状态下的按键处理
             if (volumeSprite == null) {
-                if (showingHelp && midlet.lastKey != -7) {
+                if (showingHelp && host.lastKey != -7) {
                     // 帮助页面只处理右软键
                     return;
                 }
 
-                switch (midlet.lastKey) {
+                switch (host.lastKey) {
                     case -7:
                         if (showingHelp) {
                             showingHelp = false;
@@ -1389,7 +1389,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     case -6:
                         if (showingExitDialog) {
                             if (dialogChoice == 0) {
-                                MahjongCanvas menu = new MahjongCanvas(midlet);
+                                MahjongCanvas menu = new MahjongCanvas(host);
                                 releaseResources();
                                 menu.initGame();
                                 menu = null;
@@ -1402,7 +1402,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     case 53:
                         if (showingExitDialog) {
                             if (dialogChoice == 0) {
-                                MahjongCanvas menu = new MahjongCanvas(midlet);
+                                MahjongCanvas menu = new MahjongCanvas(host);
                                 releaseResources();
                                 menu.initGame();
                                 menu = null;
@@ -1423,8 +1423,8 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
 
                                 if (frameCounter == 0) {
                                     // 保存游戏数据
-                                    midlet.storage.writeSaveData((byte) gameIndex, (byte) dealer, dealerRound);
-                                    midlet.storage.saveMoney(scores);
+                                    host.storage.writeSaveData((byte) gameIndex, (byte) dealer, dealerRound);
+                                    host.storage.saveMoney(scores);
                                 }
                             } else if (menuSelection == 2) {
                                 if (volumeSprite == null) {
@@ -1510,11 +1510,11 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                midlet.lastKey = 0;
+                host.lastKey = 0;
             } else {
                 // 处理音量调节界面
-                if (midlet.lastKey != 0) {
-                    switch (midlet.lastKey) {
+                if (host.lastKey != 0) {
+                    switch (host.lastKey) {
                         case -3:
                         case 52:
                             // 减小音量
@@ -1540,7 +1540,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         default:
                             break;
                     }
-                    midlet.lastKey = 0;
+                    host.lastKey = 0;
                 }
             }
         }
@@ -1580,7 +1580,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 gameState = 13;
                 frameCounter = 0;
 
-                midlet.lastKey = 0;
+                host.lastKey = 0;
             } else {
                 frameCounter += 1;
             }
@@ -1593,7 +1593,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 } catch (Exception ex) {
                 }
             }
-            if (midlet.lastKey == -7) {
+            if (host.lastKey == -7) {
                 gameState = 9;
                 tableImage = null;
                 try {
@@ -1601,7 +1601,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 } catch (Exception ex) {
                 }
                 System.gc();
-                midlet.lastKey = 0;
+                host.lastKey = 0;
             }
         }
         if (gameState == 13) {
@@ -1618,7 +1618,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 }
             }
 
-            if (midlet.lastKey == -5 || midlet.lastKey == 53) {
+            if (host.lastKey == -5 || host.lastKey == 53) {
                 tableImage = null;
                 stopMusic();
 
@@ -1649,7 +1649,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 }
                 System.gc();
             }
-            midlet.lastKey = 0;
+            host.lastKey = 0;
         }
 
         if (gameState == 14) {
@@ -1659,19 +1659,19 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     scrollPos = (byte) (visibleScoreCount - 5);
                 }
             }
-            if (visibleScoreCount < scoreCount && midlet.lastKey != 0) {
+            if (visibleScoreCount < scoreCount && host.lastKey != 0) {
                 visibleScoreCount = scoreCount;
                 if (visibleScoreCount > 5) {
                     scrollPos = (byte) (visibleScoreCount - 5);
                 }
-                midlet.lastKey = 0;
+                host.lastKey = 0;
             }
             if (visibleScoreCount < scoreCount) {
                 frameCounter++;
             }
-            if (midlet.lastKey != 0) {
+            if (host.lastKey != 0) {
 
-                switch (midlet.lastKey) {
+                switch (host.lastKey) {
                     case 56:
                     case -2:
                         if (scrollPos + 4 < scoreCount - 1) {
@@ -1703,12 +1703,12 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                midlet.lastKey = 0;
+                host.lastKey = 0;
             }
         }
 
         if (gameState == 15) {
-            if (midlet.lastKey != 0) {
+            if (host.lastKey != 0) {
                 roundCount++;
                 System.out.println("牌局数---------" + roundCount);
                 System.out.println("GameIndex-----" + gameIndex);
@@ -1724,7 +1724,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                     backgroundImage = null;
                     gameState = 16;
                 }
-                midlet.lastKey = 0;
+                host.lastKey = 0;
             }
         }
 
@@ -1790,9 +1790,9 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
 
             actionBgSprite.setPosition(10, offsetY + 50);
             actionCommandSprite.setPosition(77, offsetY + 138);
-            if (midlet.lastKey != 0) {
-                midlet.storage.addHighScore(scores[0]);
-                MahjongCanvas mc = new MahjongCanvas(midlet);
+            if (host.lastKey != 0) {
+                host.storage.addHighScore(scores[0]);
+                MahjongCanvas mc = new MahjongCanvas(host);
                 mc.initGame();
                 mc = null;
                 releaseResources();
@@ -1897,7 +1897,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
             if (hands[(currentSeat + stepIndex) % 4].canWinWith(hands[currentSeat].getHeldTile())) {
                 if ((currentSeat + stepIndex) % 4 == 0) {
                     if (lastClaimTile[1] != 1) {
-                        lastDiscardTile = hands[currentSeat].getHeldTile();
+                        winningTile = hands[currentSeat].getHeldTile();
                         actionFlags[3] = true;
                         actionType = 3;
                         actionHistory[actionCount] = (byte) (phase * 10 + stepIndex);
@@ -2021,7 +2021,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                             discarder = (byte) currentSeat;
                             winner = (byte) ((currentSeat + actionHistory[stepIndex] % 10) % 4);
                             hands[winner].setDrawnTile(hands[discarder].getHeldTile());
-                            lastDiscardTile = hands[discarder].getHeldTile();
+                            winningTile = hands[discarder].getHeldTile();
                             collectScoreFlags();
                             gameState = 11;
                             actionSprite = null;
@@ -2037,8 +2037,8 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                                 actionFlags[0] = true;
                             }
                         } else {
-                            for (int i3 = 0; i3 < 5; i3++) {
-                                actionFlags[i3] = false;
+                            for (int k = 0; k < 5; k++) {
+                                actionFlags[k] = false;
                             }
                             actionType = 0;
                             if (actionHistory[stepIndex] / 10 == 2) {
@@ -2079,8 +2079,8 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                                 showActionAnim((short) ((currentSeat + i) % 4), (short) 1);
                             } else {
                                 discard.removeAdjacent(hands[currentSeat].getHeldTile(), claimResult);
-                                short[] iArr = hands[(currentSeat + i) % 4].findChowIndices(hands[currentSeat].getHeldTile(), claimResult);
-                                hands[(currentSeat + i) % 4].addChow(hands[currentSeat].getHeldTile(), iArr[0], iArr[1]);
+                                short[] partners = hands[(currentSeat + i) % 4].findChowIndices(hands[currentSeat].getHeldTile(), claimResult);
+                                hands[(currentSeat + i) % 4].addChow(hands[currentSeat].getHeldTile(), partners[0], partners[1]);
                                 hands[currentSeat].clearHeldTile();
                                 hands[currentSeat].sortTiles();
                                 currentSeat = (short) ((currentSeat + i) % 4);
@@ -2166,7 +2166,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
     }
 
     // 补花：把花牌移出手牌并从牌墙补牌，没有花牌则跳到下一家
-    private void checkQuads() {
+    private void replaceFlowers() {
         int flag = 0;
         int i = frameCounter / 8;
         for (short k = 15; k >= 8; k--) {
@@ -2183,7 +2183,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
         }
         if (flag == 0 && frameCounter < 248) {
             frameCounter += 8;
-            checkQuads();
+            replaceFlowers();
         }
     }
 
@@ -2602,7 +2602,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
         }
 
         // 显示可以碰吃胡的牌
-        if (winPending || waitingChoice || discardPending || selectingTile) {
+        if (pongPending || waitingChoice || kongPending || selectingTile) {
 
         } else {
             if (actionBgSprite != null) {
@@ -2648,7 +2648,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
         animX = 200;
     }
 
-    private void drawDiscardCounts() {
+    private void drawHeldTiles() {
 
         if (hands[1].getHeldTile() != -1) {
             tileSprite.setFrame(hands[1].getTileIndex((short) 17));
@@ -2882,7 +2882,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
 
     private void collectScoreFlags() {
         boolean flowerReplaced = scoreFlags[23];
-        scoreFlags = hands[winner].checkYaku(lastDiscardTile);
+        scoreFlags = hands[winner].checkYaku(winningTile);
         scoreFlags[23] = flowerReplaced;
         if (winner != dealer && discarder != 4 && discarder != dealer) {
             dealerRound = 0;
@@ -2958,7 +2958,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
             actionSprite = null;
         }
         if (hands[0].canWinWith(hands[0].getDrawnTile())) {
-            lastDiscardTile = hands[0].getDrawnTile();
+            winningTile = hands[0].getDrawnTile();
             actionFlags[0] = true;
             actionFlags[3] = true;
             actionType = 3;
