@@ -1289,13 +1289,13 @@ public class MahjongHand
     	
     	 // Tries all 34 tile codes: 10 to 18, 20 to 28, 30 to 38 and 40 to 46. Flag 25 is set when
     	 // exactly one completes the hand.
-    	 short twos = 0;
+    	 short winningTiles = 0;
     	 
     	 for (short i = 10; i <= 18; i++){
     		
     		 if (canWinWith(i)){
     			 
-    			 twos++;
+    			 winningTiles++;
     		 }
     	 }
    
@@ -1303,7 +1303,7 @@ public class MahjongHand
     		
     		 if (canWinWith(i)){
     			 
-    			 twos++;
+    			 winningTiles++;
     		 }
     	 } 
     	 
@@ -1311,7 +1311,7 @@ public class MahjongHand
     		
     		 if (canWinWith(i)){
     			 
-    			 twos++;
+    			 winningTiles++;
     		 }
     	 } 
     	
@@ -1319,15 +1319,15 @@ public class MahjongHand
     		
     		 if (canWinWith(i)){
     			 
-    			 twos++;
+    			 winningTiles++;
     		 }
     	 } 
     	 
-    	 if (twos == 1){
+    	 if (winningTiles == 1){
     		 
     		 yakuFlags[25] = true;
     	 }
-    	 if (twos != 2){
+    	 if (winningTiles != 2){
     		 yakuFlags[17] = false;
     	 }
     }
@@ -1543,7 +1543,7 @@ public class MahjongHand
 	    	
 	        // The value digit is 0 to 8. The bounds below keep partner indices inside 0 to 8; e.g.
 	        // digit 7 cannot be the lowest of a chow.
-	        short suitScore = (short)(tile % 10);
+	        short digit = (short)(tile % 10);
 	        
 	        /* count how many matching suited tiles to tile */
 	        countSuitTiles((short)(tile /10));
@@ -1555,11 +1555,11 @@ public class MahjongHand
 	        /* Tile is the lowest card */
 	        countSuitTiles((short)(tile /10));
 	        
-	        if (suitScore < 7){
+	        if (digit < 7){
 	        	/* chow group is the next two cards */
-	        	if (suitCounts[suitScore + 1] > 0 && suitCounts[suitScore + 2] > 0){
-	        		suitCounts[suitScore + 1]--;	
-	        		suitCounts[suitScore + 2]--;
+	        	if (suitCounts[digit + 1] > 0 && suitCounts[digit + 2] > 0){
+	        		suitCounts[digit + 1]--;	
+	        		suitCounts[digit + 2]--;
 		 
 	        		scores[1] = 20;
 	        		scoreSuitGroups((short)1);
@@ -1575,11 +1575,11 @@ public class MahjongHand
 	        /* MID CHOW */
 	        countSuitTiles((short)(tile /10));
 	        
-	        if (suitScore < 8 && suitScore > 0){
+	        if (digit < 8 && digit > 0){
 	        	/* chow group is 1 card lower and 1 card higher */
-	        	if (suitCounts[suitScore - 1] > 0 && suitCounts[suitScore + 1] > 0){
-	        		suitCounts[suitScore - 1]--;
-	        		suitCounts[suitScore + 1]--;
+	        	if (suitCounts[digit - 1] > 0 && suitCounts[digit + 1] > 0){
+	        		suitCounts[digit - 1]--;
+	        		suitCounts[digit + 1]--;
 		        		
 	        		/* meld group*/
 	        		scores[2] = 20;
@@ -1596,12 +1596,12 @@ public class MahjongHand
 	        /* Tile is the highest card */
 	        countSuitTiles((short)(tile /10));
 	        
-	        if (suitScore > 1){
+	        if (digit > 1){
 	        
 	        	/* chow group is the two cards below */
-	        	if (suitCounts[suitScore - 1] > 0 && suitCounts[suitScore - 2] > 0){
-	        		suitCounts[suitScore - 1]--;
-	        		suitCounts[suitScore - 2]--;
+	        	if (suitCounts[digit - 1] > 0 && suitCounts[digit - 2] > 0){
+	        		suitCounts[digit - 1]--;
+	        		suitCounts[digit - 2]--;
 	        		
 	        		/* meld group*/
 	        		scores[3] = 20;
@@ -1624,25 +1624,25 @@ public class MahjongHand
 	    return firstPlace;
 	}
 	
-	public void countSuitTiles(short val){
+	public void countSuitTiles(short suit){
 
         for (short a = 0; a < 9; a++)
         	suitCounts[a] = 0;
 	
 		// Only the live range is counted, so melded tiles are left out. Code 23 adds to
-		// suitCounts[3] when val is 2.
+		// suitCounts[3] when suit is 2.
 		for (short i = (short)tileStart; i < tileEnd; i++){
-			if (tiles[i]/10 == val){
+			if (tiles[i]/10 == suit){
 				suitCounts[tiles[i] % 10]++;
 			}		
 		}
 	}
 	
 	/*
-	 * Removes groups from suitCounts and adds their value to scores[currentSuit]:
+	 * Removes groups from suitCounts and adds their value to scores[option]:
 	 * sequences, triplets, adjacent pairs, pairs and gapped pairs.
 	 */
-    public void scoreSuitGroups(short currentSuit)
+    public void scoreSuitGroups(short option)
     {
         /* find sequences starting at a single tile */
         for (short a = 0; a < 7; a++)
@@ -1654,7 +1654,7 @@ public class MahjongHand
                 suitCounts[a]--;
                 suitCounts[a + 1]--;
                 suitCounts[a + 2]--;
-                scores[currentSuit] = (byte)(scores[currentSuit]+ 20);
+                scores[option] = (byte)(scores[option]+ 20);
             }
         }
 
@@ -1666,7 +1666,7 @@ public class MahjongHand
                 suitCounts[b]--;
                 suitCounts[b + 1]--;
                 suitCounts[b + 2]--;
-                scores[currentSuit] = (byte)(scores[currentSuit] + 20);
+                scores[option] = (byte)(scores[option] + 20);
             }
         }
 
@@ -1676,7 +1676,7 @@ public class MahjongHand
              if (suitCounts[i] > 2)
              {
                 suitCounts[i] = (byte)(suitCounts[i] - 3);
-                scores[currentSuit] = (byte)(scores[currentSuit] + 20);
+                scores[option] = (byte)(scores[option] + 20);
             }
         }
 
@@ -1689,9 +1689,9 @@ public class MahjongHand
                 suitCounts[c + 1]--;
                 // Pairs 0-1 and 7-8 can be completed on one side only, hence 5 instead of 13.
                 if (c != 0 && c != 7)
-                	scores[currentSuit] = (byte) (scores[currentSuit] + 13);
+                	scores[option] = (byte) (scores[option] + 13);
                 else
-                	scores[currentSuit] = (byte)(scores[currentSuit] + 5);
+                	scores[option] = (byte)(scores[option] + 5);
              }
         }
 
@@ -1701,7 +1701,7 @@ public class MahjongHand
              if (suitCounts[a] > 1)
              {
                 suitCounts[a] = (byte)(suitCounts[a] - 2);
-                scores[currentSuit] = (byte)(scores[currentSuit] + 10);
+                scores[option] = (byte)(scores[option] + 10);
             }
         }
 
@@ -1712,7 +1712,7 @@ public class MahjongHand
              {
                 suitCounts[a]--;
                 suitCounts[a + 2]--;
-                scores[currentSuit] = (byte)(scores[currentSuit] + 5);
+                scores[option] = (byte)(scores[option] + 5);
              }
         }
      }
@@ -1837,7 +1837,7 @@ public class MahjongHand
 	// Returns the tile code with the lowest weight
 	public short selectBestTile()
 	{
-		short lowestTile = (short)tileStart;
+		short lowestIndex = (short)tileStart;
 		int o = tileStart;
 		while (o <= tileEnd)
 		{
@@ -1925,10 +1925,10 @@ public class MahjongHand
         // Ties keep the earlier entry, which is the lower code in the sorted working hand.
         for (int j = tileStart; j <= tileEnd; j++)
         {
-             if (tileWeights[j] < tileWeights[lowestTile])
-            	 lowestTile = (short)j;
+             if (tileWeights[j] < tileWeights[lowestIndex])
+            	 lowestIndex = (short)j;
         }
      
-        return workingHand[lowestTile];
+        return workingHand[lowestIndex];
  }
 }
