@@ -11,7 +11,7 @@ public class LogoScreen extends GameCanvas implements Runnable {
     public static int offsetY;
     public static short logoWidth;
     public static short logoHeight;
-    public PlatformAdapter midiPlayer;
+    public PlatformAdapter platformAdapter;
     public static MusicPlayer musicPlayer;
     public static boolean musicReady;
     public static byte musicState;
@@ -47,8 +47,8 @@ public class LogoScreen extends GameCanvas implements Runnable {
         thread = new Thread(this);
 
         // Soft key codes -6 and -7 match the ones MainCanvas sends for bottom-corner touches.
-        if (midiPlayer == null) {
-            midiPlayer = new PlatformAdapter(MidletMJ.instance, parentCanvas, thread, -6, -7, 240, 320, "audio/midi");
+        if (platformAdapter == null) {
+            platformAdapter = new PlatformAdapter(MidletMJ.instance, parentCanvas, thread, -6, -7, 240, 320, "audio/midi");
         }
         // A new player replaces the shared static one on every init; MainCanvas reaches it through
         // this field.

@@ -194,8 +194,8 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
         try {
             this.lastImage = Image.createImage("/last.png");
         }
-        catch ( IOException e9 ) {
-            e9.printStackTrace();
+        catch ( IOException e ) {
+            e.printStackTrace();
         }
         try {
             this.tableSprite = new Sprite(Image.createImage("/count_table.png"));
@@ -215,7 +215,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
             // The logo starts under four overlay layers.
             this.fadeAlpha = 4;
         }
-        catch ( IOException e6 ) {
+        catch ( IOException e ) {
         }
         System.gc();
         this.gameThread = new Thread(this);
@@ -240,7 +240,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
             try {
                 Thread.sleep(this.frameDelay);
             }
-            catch ( InterruptedException e1 ) {
+            catch ( InterruptedException e ) {
             }
         }
     }
@@ -600,7 +600,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                         this.menuBackground.setPosition(this.tableSprite.getX() + 67, this.tableSprite.getY() + 75);
                         this.menuItems = new Sprite(Image.createImage("/menu_main.png"), 62, 14);
                     }
-                    catch ( Exception e3 ) {
+                    catch ( Exception e ) {
                     }
                 }
             }
@@ -621,7 +621,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                 this.digitSprite = new Sprite(Image.createImage("/r_num.png"), 13, 13);
                 this.scoreBackground.setPosition(this.tableSprite.getX() + 11, this.tableSprite.getY() + 28);
             }
-            catch ( Exception e2 ) {
+            catch ( Exception e ) {
             }
             // loadHighScores replaces the array. Slots holding -1 end the drawn list.
             this.recordScores = this.host.storage.loadHighScores();
@@ -636,7 +636,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                 this.menuBackground = new Sprite(Image.createImage("/menu_bg.png"));
                 this.menuBackground.setPosition(this.tableSprite.getX() + 67, this.tableSprite.getY() + 75);
             }
-            catch ( Exception e1 ) {
+            catch ( Exception e ) {
             }
             System.gc();
             this.screenState = STATE_MENU;

@@ -115,8 +115,8 @@ public class RecordStorage {
             try {
                 // First score ever: starts from eight zeros, so any positive score is stored.
                 store = RecordStore.openRecordStore("HighScore", true);
-                for (byte pointerPlayer = 0; pointerPlayer < 8; pointerPlayer++) {
-                    highScores[pointerPlayer] = 0;
+                for (byte pointer = 0; pointer < 8; pointer++) {
+                    highScores[pointer] = 0;
                 }
                 if (highScores[7] < score) {
                     highScores[7] = score;
@@ -141,8 +141,8 @@ public class RecordStorage {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            for (byte pointerPlayer = 0; pointerPlayer < length; pointerPlayer++) {
-                dos.writeInt(amount[pointerPlayer]);
+            for (byte pointer = 0; pointer < length; pointer++) {
+                dos.writeInt(amount[pointer]);
             }
             result = baos.toByteArray();
             dos.close();
@@ -160,8 +160,8 @@ public class RecordStorage {
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
             DataInputStream dis = new DataInputStream(bais);
-            for (byte pointerPlayer = 0; pointerPlayer < length; pointerPlayer++) {
-                result[pointerPlayer] = dis.readInt();
+            for (byte pointer = 0; pointer < length; pointer++) {
+                result[pointer] = dis.readInt();
             }
             dis.close();
             bais.close();
@@ -233,16 +233,16 @@ public class RecordStorage {
         return cache;
     }
 
-    public void writeSaveData(byte byte0,
-            byte byte1,
-            byte byte2) {
+    public void writeSaveData(byte gameIndex,
+            byte dealer,
+            byte dealerRound) {
         // The whole store is deleted first so the single new record again gets ID 1, which
         // loadSaveData reads.
         deleteStore("SaveData");
         byte data[] = new byte[3];
-        data[0] = byte0;
-        data[1] = byte1;
-        data[2] = byte2;
+        data[0] = gameIndex;
+        data[1] = dealer;
+        data[2] = dealerRound;
         try {
             store = RecordStore.openRecordStore("SaveData", true);
             store.addRecord(data, 0, data.length);

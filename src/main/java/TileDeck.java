@@ -99,16 +99,16 @@ public class TileDeck {
     }
 
     //牌堆之摸牌
-    public short drawTile(short aCardID) {
+    public short drawTile(short aSeat) {
         short card;
         // A negative position always reads slot 129 but still advances position.
         if (position < 0) {
             card = cards[129][1];
-            cards[129][0] = aCardID;
+            cards[129][0] = aSeat;
         } else {
             //摸普通牌
             card = cards[position][1];
-            cards[position][0] = aCardID;
+            cards[position][0] = aSeat;
         }
         position++;
         remaining--;
@@ -116,12 +116,12 @@ public class TileDeck {
     }
 
     //初始化发牌
-    public short[] drawFour(short aCardID) {
+    public short[] drawFour(short aSeat) {
         short[] card = new short[4];
         for (int i = 0; i < 4; i++) {
             // No bounds check: position must be at most 140 before a call.
             card[i] = cards[position][1];
-            cards[position][0] = aCardID;
+            cards[position][0] = aSeat;
             position++;
         }
         remaining = (short) (remaining - 4);
