@@ -140,8 +140,6 @@ public class LogoScreen extends GameCanvas implements Runnable {
 
         // Set before starting the game canvas so the loop stops after this frame.
         stopped = true;
-        if (musicReady) {
-        }
         //释放图片资源并释放内存。
         sprite1 = null;
         sprite2 = null;

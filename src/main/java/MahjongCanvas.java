@@ -120,7 +120,6 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
     public MahjongCanvas ( MainCanvas host ) {
         // Passing false keeps normal key events, which the host turns into lastKey.
         super(false);
-        Font.getDefaultFont();
         // Face 0, style 0, size 8 are the MIDP system, plain and small constants.
         this.defaultFont = Font.getFont(0, 0, 8);
         this.lastImage = null;
@@ -407,8 +406,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
         }
 
         if ( this.screenState == STATE_CREDITS ) {
-            int mahjongbgcolor = 0x000000;
-            this.graphics.setColor(mahjongbgcolor, mahjongbgcolor, mahjongbgcolor);
+            this.graphics.setColor(0, 0, 0);
             this.graphics.fillRect(0, 0, this.host.getWidth(), this.host.getHeight() + 80);
             short n = 0;
             while ( n <= 12 ) {
@@ -436,8 +434,6 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
             this.graphics.setColor(255, 255, 255);
             this.graphics.setFont(this.defaultFont);
             this.graphics.drawString("返回", (this.getWidth() - this.graphics.getFont().stringWidth("返回")) - 2, (this.getHeight() - 52) + 30, Graphics.TOP | Graphics.LEFT);
-        }
-        if ( this.screenState == STATE_EXIT_CONFIRM && this.titleSprite1 != null ) {
         }
         if ( this.goldSprite != null ) {
             for ( byte j = 0; j < 10; j++ ) {
@@ -713,7 +709,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                 case -1:
                 case 50: {
                     if ( this.menuCursor == 0 ) {
-                        this.menuCursor = (short) this.menuMax;
+                        this.menuCursor = this.menuMax;
                     }
                     else {
                         this.menuCursor = (short) (this.menuCursor - 1);

@@ -130,7 +130,6 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
 
     public MahjongCanvas2(MainCanvas host) {
         super(false);
-        Font.getDefaultFont();
         setFullScreenMode(true);
         gameState = 1;
         gameIndex = 1;
@@ -147,15 +146,14 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
 
     public MahjongCanvas2(MainCanvas host, byte[] saveData) {
         super(false);
-        Font.getDefaultFont();
         setFullScreenMode(true);
         this.host = host;
         graphics = host.graphics;
         scores = new int[4];
         scores = host.storage.loadMoney();
         scoreDeltas = new int[4];
-        gameIndex = (short) saveData[0];
-        dealer = (short) saveData[1];
+        gameIndex = saveData[0];
+        dealer = saveData[1];
         dealerRound = saveData[2];
         gameState = 3;
         gameActive = true;
@@ -418,7 +416,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 if (gameState < 10) {
                     if (selectingTile) {
                         for (short k = 0; k < 17; k++) {
-                            if (hands[0].getTileAt(k) == hands[0].getTileAt((short) selectedTile)) {
+                            if (hands[0].getTileAt(k) == hands[0].getTileAt(selectedTile)) {
                                 placePointer(k);
                                 frameSprite.paint(graphics);
                             }
@@ -627,8 +625,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
 
             // 绘制返回按钮
             graphics.setFont(font);
-            String backText = "返回";
-            graphics.drawString(backText, getWidth() - graphics.getFont().stringWidth(backText) - 2, getHeight() - 52 + 30, 0);
+            graphics.drawString("返回", getWidth() - graphics.getFont().stringWidth("返回") - 2, getHeight() - 52 + 30, 0);
         }
 
 
@@ -639,10 +636,8 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
             // 绘制消息
             graphics.setColor(0);
             graphics.setFont(font);
-            String message = "确定返回";
-            graphics.drawString(message, 64 + 20 + offsetX, 75 + 20 + 20 + offsetY, 0);
-            String message1 = "主菜单吗?";
-            graphics.drawString(message1, 64 + 20 + offsetX, 75 + 20 + 40 + offsetY, 0);
+            graphics.drawString("确定返回", 64 + 20 + offsetX, 75 + 20 + 20 + offsetY, 0);
+            graphics.drawString("主菜单吗?", 64 + 20 + offsetX, 75 + 20 + 40 + offsetY, 0);
 
             // 绘制选项
             if (yesSelected) {
@@ -1096,12 +1091,12 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 } else {
                     // 补杠或暗杠
                     if (selectingTile) {
-                        if (hands[0].isInMelds(hands[0].getTileAt((short) selectedTile))) {
-                            discard.subtractCount(hands[0].getTileAt((short) selectedTile), (short) 1);
-                            hands[0].addKongFromPong(hands[0].getTileAt((short) selectedTile));
-                            hands[0].discardTile((short) selectedTile);
+                        if (hands[0].isInMelds(hands[0].getTileAt(selectedTile))) {
+                            discard.subtractCount(hands[0].getTileAt(selectedTile), (short) 1);
+                            hands[0].addKongFromPong(hands[0].getTileAt(selectedTile));
+                            hands[0].discardTile(selectedTile);
                         } else {
-                            hands[0].addKong(hands[0].getTileAt((short) selectedTile));
+                            hands[0].addKong(hands[0].getTileAt(selectedTile));
                         }
                         hands[currentSeat].clearHeldTile();
                         for (int i = 0; i < 5; i++) {
@@ -2731,7 +2726,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         if (cursorPos > 9 && cursorPos != 16) {
                             cursorPos = (short) (cursorPos - 10);
                         } else {
-                            cursorPos = (short) 16;
+                            cursorPos = 16;
                         }
                     }
                 }

@@ -256,7 +256,7 @@ public class MahjongHand
         
         // Only the live range is searched. Each entry keeps the last match and stays 0 when there
         // is none.
-        for (short i = (short)tileStart; i < this.tileEnd; i++)
+        for (short i = tileStart; i < this.tileEnd; i++)
         {
              if (this.tiles[i] == firstChow)
                  chowIndices[0] = i;
@@ -367,7 +367,7 @@ public class MahjongHand
 			 // A pair holds only two tiles, but every meld takes three slots. The third slot is
 			 // taken near the end of the range, and the tile it held is moved into drawnTile,
 			 // overwriting whatever drawnTile held before.
-			 for (short y = (short)tileStart; y < tileEnd - 1; y++)
+			 for (short y = tileStart; y < tileEnd - 1; y++)
              {
 				 	 if (tiles[y] == thisCode)
                      { 	
@@ -513,7 +513,7 @@ public class MahjongHand
 	        	 typeCode = (short)(-1*(meldsLeft*1000 + meldCount*10 + 4));
 	         meldCount++;
 
-	         for (short a = (short)tileStart; a < tileEnd - 2; a++)
+	         for (short a = tileStart; a < tileEnd - 2; a++)
 	         {
 	             if (tiles[a] == thisCode)
                  {                 
@@ -557,7 +557,7 @@ public class MahjongHand
             	 triplet = (short)(-1*(meldsLeft*1000 + meldCount*10 + 3));
              meldCount++;
 			  
-             for (short y = (short)tileStart; y < tileEnd - 2; y++)
+             for (short y = tileStart; y < tileEnd - 2; y++)
              {
                  if (tiles[y] == thisCode)
                  {
@@ -635,7 +635,7 @@ public class MahjongHand
 
 		  byte result = -1;
 		  
-		  for (byte index = (byte)tileStart; index < tileEnd; index++){
+		  for (byte index = tileStart; index < tileEnd; index++){
 			 
 			  if (tiles[index] == tile){
 				
@@ -689,7 +689,7 @@ public class MahjongHand
 		  
 		  buildWorkingHand(tile);
 		
-		  for (short i = (short)tileStart; i <= tileEnd; i++){
+		  for (short i = tileStart; i <= tileEnd; i++){
 			  
 			  // In the sorted working hand, equal entries at i and i + 3 mean four copies, e.g.
 			  // 15, 15, 15, 15, and i then skips past them.
@@ -782,7 +782,7 @@ public class MahjongHand
 		  
 		  boolean hasWon = false;
 		
-		  for (short i = (short)tileStart; i <= tileEnd - 1; i++){
+		  for (short i = tileStart; i <= tileEnd - 1; i++){
 			  
 			  // The 0..99 bound keeps out removed entries (-1) and meld stamps, which are at least
 			  // 1000 in magnitude.
@@ -1631,7 +1631,7 @@ public class MahjongHand
 	
 		// Only the live range is counted, so melded tiles are left out. Code 23 adds to
 		// suitCounts[3] when suit is 2.
-		for (short i = (short)tileStart; i < tileEnd; i++){
+		for (short i = tileStart; i < tileEnd; i++){
 			if (tiles[i]/10 == suit){
 				suitCounts[tiles[i] % 10]++;
 			}		
@@ -1744,7 +1744,7 @@ public class MahjongHand
 		short result = 0;
 
 		// Get the corresponding index in your main hand
-		for (short y = (short)tileStart; y < tileEnd; y++)
+		for (short y = tileStart; y < tileEnd; y++)
         {
         	// The drawn tile is preferred over an equal tile in the hand and reported as index 16.
         	if (drawnTile == highestTile)
@@ -1837,7 +1837,7 @@ public class MahjongHand
 	// Returns the tile code with the lowest weight
 	public short selectBestTile()
 	{
-		short lowestIndex = (short)tileStart;
+		short lowestIndex = tileStart;
 		int o = tileStart;
 		while (o <= tileEnd)
 		{

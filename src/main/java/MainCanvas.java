@@ -37,8 +37,6 @@ public class MainCanvas extends GameCanvas {
         storage = new RecordStorage();
         //执行logo画面的初始化,logo画面,黑色背景
         new LogoScreen(this).init();
-
-        LogoScreen obj = null;
     }
 
     public static void playTitleMusic() {
