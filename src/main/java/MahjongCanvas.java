@@ -120,8 +120,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
     public MahjongCanvas ( MainCanvas host ) {
         // Passing false keeps normal key events, which the host turns into lastKey.
         super(false);
-        // Face 0, style 0, size 8 are the MIDP system, plain and small constants.
-        this.defaultFont = Font.getFont(0, 0, 8);
+        this.defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lastImage = null;
         this.showExitConfirm = false;
         this.showMoreGames = false;
@@ -688,15 +687,15 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
             System.out.println("11111111111111111");
         }
         // While the volume panel holds inputLocked, only key -7 and the left/right keys (-3, -4,
-        // 52, 54) get past this point. Up/down presses therefore cannot move the hidden menu
-        // cursor.
-        if ( this.inputLocked && this.host.lastKey != -7 && this.host.lastKey != -4 && this.host.lastKey != -3 && (this.host.lastKey != 52 && this.host.lastKey != 54) ) {
+        // KEY_NUM4, KEY_NUM6) get past this point. Up/down presses therefore cannot move the
+        // hidden menu cursor.
+        if ( this.inputLocked && this.host.lastKey != -7 && this.host.lastKey != -4 && this.host.lastKey != -3 && (this.host.lastKey != KEY_NUM4 && this.host.lastKey != KEY_NUM6) ) {
             return;
         }
         if ( this.host.lastKey != 0 ) {
             switch ( this.host.lastKey ) {
                 case -2:
-                case 56: {
+                case KEY_NUM8: {
                     if ( this.menuCursor == this.menuMax ) {
                         this.menuCursor = 0;
                     }
@@ -707,7 +706,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                 }
                 break;
                 case -1:
-                case 50: {
+                case KEY_NUM2: {
                     if ( this.menuCursor == 0 ) {
                         this.menuCursor = this.menuMax;
                     }
@@ -719,7 +718,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                 default:
                     break;
             }
-            if ( this.host.lastKey == -5 || this.host.lastKey == 53 ) {
+            if ( this.host.lastKey == -5 || this.host.lastKey == KEY_NUM5 ) {
                 // Menu indices with save data: 0 new game, 1 load, 2 high scores, 3 more-games
                 // link, 4 volume, 5 help, 6 credits, 7 exit. Without save data the load entry is
                 // absent and every later entry moves up one index. This must match the frame
@@ -803,15 +802,15 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                             }
                         }
                         else {
-                            // 44 is STATE_CREDITS_LOAD, and the scroll restarts at 25.
-                            this.screenState = 44;
+                            // The scroll restarts at 25.
+                            this.screenState = STATE_CREDITS_LOAD;
                             this.transitioning = true;
                             creditScroll = 25;
                         }
                     }
                     else if ( this.menuCursor == 6 ) {
                         if ( this.extendedMenu ) {
-                            this.screenState = 44;
+                            this.screenState = STATE_CREDITS_LOAD;
                             this.transitioning = true;
                             creditScroll = 25;
                         }
@@ -830,11 +829,10 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                 }
                 else if ( this.screenState == STATE_OPTIONS ) {
                     if ( this.menuCursor == 0 ) {
-                        // 40 is STATE_VOLUME, and 43 on the next branch is STATE_HELP_LOAD.
-                        this.screenState = 40;
+                        this.screenState = STATE_VOLUME;
                     }
                     else if ( this.menuCursor == 1 ) {
-                        this.screenState = 43;
+                        this.screenState = STATE_HELP_LOAD;
                         this.transitioning = true;
                         if ( this.infoSprite == null ) {
                             try {
@@ -846,7 +844,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                         }
                     }
                     else if ( this.menuCursor == 2 ) {
-                        this.screenState = 44;
+                        this.screenState = STATE_CREDITS_LOAD;
                         this.transitioning = true;
                         this.creditScroll = 25;
                     }
@@ -884,12 +882,12 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                             this.inputLocked = false;
                             break;
                         case -4:
-                        case 54:
+                        case KEY_NUM6:
                             LogoScreen.musicPlayer.changeVolume(1);
                             LogoScreen.musicPlayer.play("/title.mid", "audio/midi", -1, true);
                             break;
                         case -3:
-                        case 52:
+                        case KEY_NUM4:
                             LogoScreen.musicPlayer.changeVolume(-1);
                             // Playback stops once getVolume()/20 reaches 0, i.e. below 20. Raising
                             // the volume restarts the title loop.
@@ -943,7 +941,7 @@ public class MahjongCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         if ( this.dialogChoice == 0 ) {
                             releaseResources();
                             MidletMJ.instance.quit();

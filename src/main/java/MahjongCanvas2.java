@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 public class MahjongCanvas2 extends GameCanvas implements Runnable {
 
     Image helpImage;
-    Font font = Font.getFont(0, 0, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public static int offsetX, offsetY;
     public static boolean gameActive = false;
@@ -915,7 +915,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
         }
 
         // 游戏主循环
-        // 按键码: -5/53 确定, -4/54 右, -3/52 左, -2/56 下, -1/50 上, -6 左软键, -7 右软键
+        // 按键码: -5/KEY_NUM5 确定, -4/KEY_NUM6 右, -3/KEY_NUM4 左, -2/KEY_NUM8 下, -1/KEY_NUM2 上, -6 左软键, -7 右软键
         if (gameState == 9) {
 
             if (host.lastKey == -7) {
@@ -956,7 +956,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
             if (actionFlags[0] && host.lastKey != 0 && !waitingChoice && actionType != 0) {
                 switch (host.lastKey) {
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         if (actionType == 2) {
                             if (actionFlags[3] && ((actionHistory[stepIndex + 1] % 10 + currentSeat) % 4 != 0)) {
                                 stepIndex++;
@@ -1050,11 +1050,11 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         }
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         moveActionSelection(1);
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         moveActionSelection(-1);
                         break;
                     default:
@@ -1067,15 +1067,15 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
             if (selectingTile && host.lastKey != 0) {
                 switch (host.lastKey) {
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         kongPending = true;
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         moveSelection((short) 1);
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         moveSelection((short) -1);
                         break;
                     default:
@@ -1131,15 +1131,15 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
             if (waitingChoice && host.lastKey != 0) {
                 switch (host.lastKey) {
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         chowPending = true;
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         moveClaimChoice((short) 1);
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         moveClaimChoice((short) -1);
                         break;
                     default:
@@ -1218,7 +1218,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 if (host.lastKey != 0 && hands[0].getDrawnTile() != -1 && !actionPending && !kongPending && !pongPending && !actionFlags[0]) {
                     switch (host.lastKey) {
                         case -5:
-                        case 53:
+                        case KEY_NUM5:
                             if (hands[0].getDrawnTile() > 9) {
                                 hands[0].discardTile(cursorPos);
                                 scoreFlags[23] = false;
@@ -1233,22 +1233,22 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                             break;
 
                         case -4:
-                        case 54:
+                        case KEY_NUM6:
                             moveTileCursor((short) 1);
                             break;
 
                         case -3:
-                        case 52:
+                        case KEY_NUM4:
                             moveTileCursor((short) -1);
                             break;
 
                         case -2:
-                        case 56:
+                        case KEY_NUM8:
                             moveTileCursor((short) 4);
                             break;
 
                         case -1:
-                        case 50:
+                        case KEY_NUM2:
                             moveTileCursor((short) 3);
                             break;
 
@@ -1394,7 +1394,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         break;
 
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         if (showingExitDialog) {
                             if (dialogChoice == 0) {
                                 MahjongCanvas menu = new MahjongCanvas(host);
@@ -1449,7 +1449,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         break;
 
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         // 右移选择
                         dialogChoice++;
                         if (dialogChoice == 1) {
@@ -1464,7 +1464,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         break;
 
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         // 左移选择
                         dialogChoice--;
                         if (dialogChoice == 0) {
@@ -1479,7 +1479,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         break;
 
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         // 下移选择
                         if (!showingExitDialog) {
                             if (menuSelection == 4) {
@@ -1491,7 +1491,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         break;
 
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         // 上移选择
                         if (!showingExitDialog) {
                             if (menuSelection == 0) {
@@ -1511,7 +1511,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 if (host.lastKey != 0) {
                     switch (host.lastKey) {
                         case -3:
-                        case 52:
+                        case KEY_NUM4:
                             // 减小音量
                             if (LogoScreen.musicPlayer.getVolume() / 20 != 0) {
                                 LogoScreen.musicPlayer.changeVolume(-1);
@@ -1519,7 +1519,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                             break;
 
                         case -4:
-                        case 54:
+                        case KEY_NUM6:
                             // 增加音量
                             if (LogoScreen.musicPlayer.getVolume() / 20 != 5) {
                                 LogoScreen.musicPlayer.changeVolume(1);
@@ -1613,7 +1613,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                 }
             }
 
-            if (host.lastKey == -5 || host.lastKey == 53) {
+            if (host.lastKey == -5 || host.lastKey == KEY_NUM5) {
                 tableImage = null;
                 stopMusic();
 
@@ -1667,14 +1667,14 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
             if (host.lastKey != 0) {
 
                 switch (host.lastKey) {
-                    case 56:
+                    case KEY_NUM8:
                     case -2:
                         if (scrollPos + 4 < scoreCount - 1) {
                             scrollPos++;
                         }
                         break;
 
-                    case 50:
+                    case KEY_NUM2:
                     case -1:
                         if (scrollPos != 0) {
                             scrollPos--;
@@ -1682,7 +1682,7 @@ public class MahjongCanvas2 extends GameCanvas implements Runnable {
                         break;
 
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         gameState = 15;
                         for (byte b = 0; b < 4; b++) {
                             scoreDeltas[b] = 0;
