@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 3: the wall running out, and the player's chow through the action bar, with seat 3 dealing. */
+/** The wall running out, and the player's chow through the action bar, with seat 3 dealing. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClaimTest {
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 14: the exit panel returns to the menu, or leads to the more-games panel and its link. */
+/** The exit panel returns to the menu, or leads to the more-games panel and its link. */
 public class ExitTest {
 
     @Test

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 3 and 7: a hand is dealt and played, and the table view opens during play. */
+/** A hand is dealt and played, and the table view opens during play. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 6, 8, 11 and 15 in a game: the in-game menu, save, continue, and the return from hiding. */
+/** The in-game menu, save, continue, and the return from hiding. */
 public class InGameMenuTest {
 
     static int selection() {

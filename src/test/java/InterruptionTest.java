@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 15 on the menu: hidden, the music pauses; shown, a key brings the title music back. */
+/** On the menu: hidden, the music pauses; shown, a key brings the title music back. */
 public class InterruptionTest {
 
     @Test

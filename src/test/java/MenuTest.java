@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the start to the title menu, and the menu cursor. */
+/** The start to the title menu, and the menu cursor. */
 public class MenuTest {
 
     static int cursor(MahjongCanvas menu) {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 13: the more-games entry opens the link and quits. */
+/** The more-games entry opens the link and quits. */
 public class MoreGamesTest {
 
     @Test

@@ -5,7 +5,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 3: the player wins on a discard and on its own draw, and pongs, through the action bar. */
+/** The player wins on a discard and on its own draw, and pongs, through the action bar. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayerClaimTest {
 

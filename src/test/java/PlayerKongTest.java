@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: the seat right after the discarder is offered a kong of the discard and takes it. */
+/** The seat right after the discarder is offered a kong of the discard and takes it. */
 public class PlayerKongTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 9, 11 and 12: high scores, help and credits open from the menu and return to it. */
+/** High scores, help and credits open from the menu and return to it. */
 public class ScreensTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5: game 16 lost by the dealer ends the series: rank screen, high score, title menu. */
+/** Game 16 lost by the dealer ends the series: rank screen, high score, title menu. */
 public class SeriesEndTest {
 
     @Test

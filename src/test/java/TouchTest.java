@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 16: the bottom strip's corners act as the soft keys. */
+/** The bottom strip's corners act as the soft keys. */
 public class TouchTest {
 
     @Test

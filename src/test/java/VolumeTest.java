@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 10 and 17: one volume for both panels, music off at the lowest, and soundOff. */
+/** One volume for both panels, music off at the lowest, and soundOff. */
 public class VolumeTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: a computer wins by self-draw after a flower; fans, totals, then the next hand. */
+/** A computer wins by self-draw after a flower; fans, totals, then the next hand. */
 public class WinTest {
 
     /** The player (dealer) discards 38; seat 1 draws a flower, then the 46 that makes three dragon pongs. */
