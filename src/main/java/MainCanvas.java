@@ -87,42 +87,42 @@ public class MainCanvas extends GameCanvas {
 
     }
 
-    public void pointerPressed(int i, int j) {
+    public void pointerPressed(int x, int y) {
         // Only the strip below y=290 reacts: x<70 acts as soft key -6, x>170 as -7, the middle is
         // ignored.
-        if (j > 290)//Y轴大于290px
+        if (y > 290)//Y轴大于290px
         {
-            if (i < 70)//X轴小于70px
+            if (x < 70)//X轴小于70px
             {
                 keyPressed(-6);
                 //X轴大于170px
-            } else if (i > 170) {
+            } else if (x > 170) {
                 keyPressed(-7);
             }
         }
     }
 
-    public void pointerReleased(int i, int j) {
-        if (j > 290) {
-            if (i < 70) {
+    public void pointerReleased(int x, int y) {
+        if (y > 290) {
+            if (x < 70) {
                 keyReleased(-6);
-            } else if (i > 170) {
+            } else if (x > 170) {
                 keyReleased(-7);
             }
         }
     }
 
-    protected void keyPressed(int i) {
+    protected void keyPressed(int keyCode) {
         //触屏\键盘被按下时,判断显示touch to start信息
         if (MahjongCanvas.showAnyKeyHint) {
             MahjongCanvas.countdownActive = true;
             MahjongCanvas.showAnyKeyHint = false;
         } else {
-            lastKey = i;
+            lastKey = keyCode;
         }
     }
 
-    protected void keyReleased(int i) {
+    protected void keyReleased(int keyCode) {
         // Clears lastKey whichever key was released.
         lastKey = 0;
     }
